@@ -1,0 +1,34 @@
+/*
+ * Launches the app behind a tapped kiosk grid or list item. The item at the clicked position is
+ * cast to AppInfo, and its package's launch intent is started from the kiosk activity.
+ */
+package app.kiosk;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+
+import app.model.AppInfo;
+
+import com.ali.mykidsshield.KioskActivity;
+
+public final class AppItemClickListener implements AdapterView.OnItemClickListener {
+    public final KioskActivity activity;
+
+    public AppItemClickListener(KioskActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onItemClick(AdapterView adapterView, View view, int i, long j) {
+        KioskActivity kioskActivity = activity;
+        AppInfo appInfo = (AppInfo) adapterView.getItemAtPosition(i);
+        String str = appInfo.packageName;
+        Intent launchIntentForPackage = kioskActivity.getPackageManager().getLaunchIntentForPackage(str);
+        // Packages without a launch entry yield null, and the tap then does nothing.
+        if (launchIntentForPackage != null) {
+            launchIntentForPackage.addFlags(270532608);
+            kioskActivity.startActivity(launchIntentForPackage);
+        }
+    }
+}

@@ -1,0 +1,26 @@
+/*
+ * Holds one avatar option cell for AvatarAdapter, keeping its label and adapter and installing a
+ * click listener on the whole cell when the holder is created.
+ */
+package app.kiosk;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.ali.mykidsshield.R;
+import com.google.android.material.datepicker.n_2;
+
+import recycler.ItemHolder;
+
+public final class AvatarHolder extends ItemHolder {
+    public final AvatarAdapter adapter;
+    public final TextView label;
+
+    public AvatarHolder(AvatarAdapter adapter, View view) {
+        super(view);
+        this.adapter = adapter;
+        label = (TextView) view.findViewById(R.id.tvAvatarOption);
+        n_2 listener = new n_2(3, this);
+        view.setOnClickListener(listener);
+    }
+}

@@ -1,0 +1,86 @@
+/*
+ * Two-stage dialog listener for one profile. Type 0 handles the edit/delete options list: index 0
+ * opens the profile editor, and index 1 opens a confirmation dialog whose positive button is a new
+ * listener of type 1. Type 1 performs the deletion, rewrites the stored list, and keeps a current
+ * profile set when any remain. It then broadcasts PROFILE_CHANGED so KioskBroadcastReceiver
+ * reloads the kiosk, refreshes the list, and shows a toast with the name.
+ */
+package app.kiosk;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.Toast;
+
+import app.model.ProfileEntry;
+
+import com.ali.mykidsshield.ParentModeActivity;
+import com.ali.mykidsshield.R;
+
+import java.util.List;
+
+public final class DeleteProfileDialogListener implements DialogInterface.OnClickListener {
+    public final int type;
+    public final ParentModeActivity activity;
+    public final ProfileEntry profile;
+
+    public DeleteProfileDialogListener(ParentModeActivity activity, ProfileEntry entry, int i) {
+        type = i;
+        this.activity = activity;
+        profile = entry;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        ParentModeActivity parentModeActivity;
+        ProfileEntry profileEntry;
+        switch (type) {
+            case 0:
+                parentModeActivity = activity;
+                profileEntry = profile;
+                if (i == 0) {
+                    parentModeActivity.showProfileDialog(profileEntry);
+                    return;
+                }
+                // Any index other than 0 or 1 is ignored.
+                if (i == 1) {
+                    e.f builder = new e.f(parentModeActivity);
+                    e.b params = (e.b) builder.b;
+                    params.d = params.a.getText(R.string.delete_profile);
+                    params.f = parentModeActivity.getString(R.string.confirm_delete);
+                    params.g = params.a.getText(R.string.delete);
+                    // Only the positive button gets a listener. Cancel has none, so it just
+                    // dismisses the dialog.
+                    params.h = new DeleteProfileDialogListener(parentModeActivity, profileEntry, 1);
+                    params.i = params.a.getText(R.string.cancel);
+                    builder.a().show();
+                    return;
+                }
+                return;
+            default:
+                parentModeActivity = activity;
+                profileEntry = profile;
+                androidx.emoji2.text.v_2 store = parentModeActivity.profileRepository;
+                String str = profileEntry.id;
+                // Entries matched by AppMatchPredicate in mode 1 against the profile id are
+                // removed from the list returned by store.j, and the shortened list is saved back
+                // with u.
+                List profiles = store.j();
+                profiles.removeIf(new AppMatchPredicate(1, str));
+                store.u(profiles);
+                // When store.i yields null after the save, the first remaining profile's id goes
+                // to store.v. For example, deleting A from [A, B] leaves [B] and calls v with B's
+                // id. With no profiles left, v is not called.
+                if (store.i() == null) {
+                    if (!profiles.isEmpty()) {
+                        store.v(((ProfileEntry) profiles.get(0)).id);
+                    }
+                }
+                // Sent after the store is saved, so the kiosk's reload reads the updated profiles.
+                Intent profileChangedIntent = new Intent("com.example.mykidsshield.PROFILE_CHANGED");
+                profileChangedIntent.setPackage(parentModeActivity.getPackageName());
+                parentModeActivity.sendBroadcast(profileChangedIntent);
+                parentModeActivity.refreshProfiles();
+                Toast.makeText(parentModeActivity, parentModeActivity.getString(R.string.profile_deleted, profileEntry.name), Toast.LENGTH_SHORT).show();
+        }
+    }
+}

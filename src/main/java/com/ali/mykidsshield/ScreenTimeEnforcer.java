@@ -1,0 +1,92 @@
+/*
+ * Foreground service that runs enforcementTask on the main looper and listens for bonus-time
+ * grants. onCreate sets up the helpers, the notification channel where one is needed, the
+ * foreground notification and the receiver, then starts the task. onDestroy removes the task and
+ * the receiver before calling super.
+ */
+package com.ali.mykidsshield;
+
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+
+import androidx.activity.i_2;
+import androidx.core.content.ContextCompat;
+import androidx.emoji2.text.p_2;
+import androidx.emoji2.text.v_2;
+
+import e.z_2;
+
+import z.h_2;
+
+public class ScreenTimeEnforcer extends Service {
+    /**
+     * Bound to the main looper, so enforcementTask runs on the main thread.
+     */
+    public final Handler mainHandler = new Handler(Looper.getMainLooper());
+    public p_2 notificationHelper;
+    public v_2 usageTracker;
+    
+    /**
+     * Both flags start false for each service instance; they are not restored from storage here.
+     */
+    public boolean enforcing = false;
+    public boolean bonusActive = false;
+    
+    public final i_2 enforcementTask = new i_2(10, this);
+    
+    /**
+     * Receives bonus time grants.
+     */
+    public final z_2 bonusTimeReceiver = new z_2(2, this);
+    
+    @Override
+    public final void onCreate() {
+        super.onCreate();
+        notificationHelper = new p_2(this);
+        usageTracker = new v_2(this);
+        
+        // Notification channels exist from Android 8.0 on, and there the channel must exist before
+        // the foreground notification is posted.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannel channel = e.v_2.b();
+            NotificationManager manager = getSystemService(NotificationManager.class);
+            manager.createNotificationChannel(channel);
+        }
+        
+        h_2 builder = new h_2(this);
+        builder.e = h_2.b("Screen Time Enforcer");
+        builder.f = h_2.b("Monitoring screen time...");
+        builder.k.icon = android.R.drawable.ic_lock_idle_lock;
+        
+        // A service started in the foreground must call this soon or the system stops it; the
+        // notification id must not be 0.
+        startForeground(1, builder.a());
+        
+        IntentFilter bonusFilter = new IntentFilter("com.example.mykidsshield.GRANT_BONUS_TIME");
+        ContextCompat.registerReceiver(this, bonusTimeReceiver, bonusFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        
+        mainHandler.post(enforcementTask);
+    }
+    
+    @Override
+    public final void onDestroy() {
+        // Removing pending posts first keeps the task from running after teardown.
+        mainHandler.removeCallbacks(enforcementTask);
+        unregisterReceiver(bonusTimeReceiver);
+        super.onDestroy();
+    }
+    
+    @Override
+    public final IBinder onBind(Intent intent) {
+        // Returning null means clients cannot bind; the service is only started.
+        return null;
+    }
+
+}

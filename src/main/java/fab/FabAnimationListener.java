@@ -1,0 +1,54 @@
+/*
+ * Drives a view through animation start, cancel and end callbacks, with the `suppressed` flag as
+ * the state they share. A cancel sets the flag so that a later start does nothing. The end
+ * callback always runs its step on the view and then clears the flag, so the next cycle starts
+ * normally. `visibility` is the value passed on at start, so callers set it before the animation
+ * begins.
+ */
+package fab;
+
+import android.view.View;
+
+import androidx.appcompat.widget.ActionBarContextView;
+
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+
+import animation.ViewAnimationListener;
+
+public final class FabAnimationListener implements ViewAnimationListener {
+    public final View view;
+
+    public FabAnimationListener(FloatingActionButton fab) {
+        this.view = fab; // This is a FloatingActionButton
+        this.suppressed = false;
+    }
+
+    public boolean suppressed = false;
+    public int visibility = 0;
+
+    @Override
+    public void onStart() {
+        // The start step is skipped only while a cancel is pending, that is, after onCancel and
+        // before the next onEnd.
+        if (suppressed) return;
+        ActionBarContextView bar = (ActionBarContextView) view;
+        bar.f = null;
+        ActionBarContextView.b(bar, visibility);
+    }
+
+    @Override
+    public void onCancel() {
+        suppressed = true;
+    }
+
+    @Override
+    public void onEnd() {
+        ActionBarContextView.a((ActionBarContextView) view);
+        suppressed = false;
+    }
+
+    public FabAnimationListener(ActionBarContextView bar) {
+        this.view = bar;
+        this.suppressed = false;
+    }
+}
