@@ -32,8 +32,7 @@ public final class FabAnimationListener implements ViewAnimationListener {
         // before the next onEnd.
         if (suppressed) return;
         ActionBarContextView bar = (ActionBarContextView) view;
-        bar.f = null;
-        ActionBarContextView.b(bar, visibility);
+        bar.setVisibility(visibility);
     }
 
     @Override
@@ -43,7 +42,7 @@ public final class FabAnimationListener implements ViewAnimationListener {
 
     @Override
     public void onEnd() {
-        ActionBarContextView.a((ActionBarContextView) view);
+        ((ActionBarContextView) view).animateToVisibility(visibility);
         suppressed = false;
     }
 

@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 
-import app.model.AppInfo;
+import model.AppInfo;
 
 import com.ali.mykidsshield.KioskActivity;
 

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 
-import ui.HostActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -31,7 +31,7 @@ public final class AppRegistry {
     public AppRegistry() {
     }
 
-    public AppRegistry(HostActivity context) {
+    public AppRegistry(AppCompatActivity context) {
         // Mode 0 is MODE_PRIVATE; every registry built from a context shares this one file.
         this.prefs = context.getSharedPreferences("AppRegistryPrefs", 0);
     }

@@ -85,7 +85,7 @@ public final class AppRegistryAdapter extends ItemAdapter {
         }
 
         // Bouton d'installation de l'application
-        View.OnClickListener installListener = new ModeChoiceClickListener(holder, 2, app);
+        View.OnClickListener installListener = new InstallClickListener(holder, 2, app);
         // All three listeners are created again on every bind, so a recycled row never acts on the
         // app it showed before.
         installButton.setOnClickListener(installListener);

@@ -16,7 +16,6 @@ import com.ali.mykidsshield.R;
 
 import recycler.ItemAdapter;
 import recycler.ItemHolder;
-import recycler.ItemObservable;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -79,7 +78,6 @@ public final class AvatarAdapter extends ItemAdapter {
         String previousAvatar = selected;
         selected = avatar;
 
-        ItemObservable notifyObj = this.observable;
         ArrayList avatarList = this.avatars;
 
         // Notifier le changement pour l'avatar désélectionné
@@ -88,7 +86,7 @@ public final class AvatarAdapter extends ItemAdapter {
             // skipped.
             int prevIndex = avatarList.indexOf(previousAvatar);
             if (prevIndex >= 0) {
-                notifyObj.notifyItemChanged(prevIndex);
+                notifyItemChanged(prevIndex);
             }
         }
 
@@ -97,7 +95,7 @@ public final class AvatarAdapter extends ItemAdapter {
             // Selecting the same avatar again notifies its index twice, which is harmless.
             int newIndex = avatarList.indexOf(avatar);
             if (newIndex >= 0) {
-                notifyObj.notifyItemChanged(newIndex);
+                notifyItemChanged(newIndex);
             }
         }
     }

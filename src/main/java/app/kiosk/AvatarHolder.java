@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.ali.mykidsshield.R;
-import com.google.android.material.datepicker.n_2;
+import com.google.android.material.datepicker.ClickDispatcher;
 
 import recycler.ItemHolder;
 
@@ -20,7 +20,7 @@ public final class AvatarHolder extends ItemHolder {
         super(view);
         this.adapter = adapter;
         label = (TextView) view.findViewById(R.id.tvAvatarOption);
-        n_2 listener = new n_2(3, this);
+        ClickDispatcher listener = new ClickDispatcher(3, this);
         view.setOnClickListener(listener);
     }
 }

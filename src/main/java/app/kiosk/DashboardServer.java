@@ -1,5 +1,5 @@
 /*
- * Serves a small HTTP API for the kiosk, with every request going through e. It maps the numeric
+ * Serves a small HTTP API for the kiosk, with every request going through serve. It maps the numeric
  * method code to a verb name and refuses any client that is not on a loopback address. It then
  * checks a token from the Authorization header or the token query parameter against "pair_token"
  * in the "piko_pairing" preferences. Only after that does it route the request: GET /sync returns
@@ -18,15 +18,23 @@ import app.model.ChildSummary;
 
 import com.ali.mykidsshield.PikoApplication;
 
-import java.io.BufferedInputStream;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+
+import fi.iki.elonen.NanoHTTPD;
+
+import java.io.DataInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.StringWriter;
 import java.net.InetAddress;
-import java.util.ArrayList;
+import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.Scanner;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -34,14 +42,14 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Only accepts connections from localhost (127.0.0.1 / ::1).
  * All endpoints require a valid token.
  */
-public final class DashboardServer extends h3.k_2 {
+public final class DashboardServer extends NanoHTTPD {
     private static final String TAG = "DashboardHttpServer";
     /**
      * Application context rather than an activity, used for preference lookups and for sending
      * broadcasts independently of any screen's lifecycle.
      */
     public final Context appContext;
-    public final s2.d_2 gson;
+    public final Gson gson;
     /**
      * Its prefs are pointed at "piko_usage" in the constructor, and handleSync reads through them
      * after calling resetDailyStatsIfNeeded.
@@ -54,9 +62,9 @@ public final class DashboardServer extends h3.k_2 {
      * which reads usage.prefs directly.
      */
     public DashboardServer(PikoApplication application) {
-        c = new d1.c_2(1);
+        super(9120);
         this.appContext = application.getApplicationContext();
-        gson = new s2.d_2();
+        gson = new Gson();
         application.getSharedPreferences("AppRegistryPrefs", Context.MODE_PRIVATE);
         usage = new AppRegistry();
         usage.prefs = application.getSharedPreferences("piko_usage", Context.MODE_PRIVATE);
@@ -67,12 +75,12 @@ public final class DashboardServer extends h3.k_2 {
     public final AtomicBoolean initialized = new AtomicBoolean(false);
 
     @Override
-    public final h3.h_2 e(h3.d_2 session) {
-        String uri = session.f;
+    public final Response serve(IHTTPSession session) {
+        String uri = session.getUri();
         String method;
         // Method codes 1 to 16 map to verb names, so code 3 gives "POST". Only GET and POST are
         // routed below; every other verb ends in the 404 reply.
-        switch (session.g_2) {
+        switch (session.getMethod().ordinal() + 1) {
             case 1:
                 method = "GET";
                 break;
@@ -126,7 +134,7 @@ public final class DashboardServer extends h3.k_2 {
         }
         
         // Get client IP and verify localhost only
-        String clientIp = session.k;
+        String clientIp = session.getRemoteIpAddress();
         boolean isLocalhost = false;
         try {
             InetAddress clientAddr = InetAddress.getByName(clientIp);
@@ -138,7 +146,7 @@ public final class DashboardServer extends h3.k_2 {
         
         if (!isLocalhost) {
             Log.w(TAG, "Rejected non-localhost connection from " + clientIp);
-            return h3.k_2.c(h3.g.FORBIDDEN, "text/plain", "Localhost connection required");
+            return newFixedLengthResponse(Response.Status.FORBIDDEN, "text/plain", "Localhost connection required");
         }
         
         try {
@@ -149,7 +157,7 @@ public final class DashboardServer extends h3.k_2 {
             // client token can never match a missing stored one.
             if (savedToken == null || savedToken.isEmpty()) {
                 Log.w(TAG, "Server not paired - no token configured");
-                return h3.k_2.c(h3.g.UNAUTHORIZED, "application/json",
+                return newFixedLengthResponse(Response.Status.UNAUTHORIZED, "application/json",
                         "{\"error\":\"Unauthorized\",\"message\":\"Server not configured - pair with parent app\"}");
             }
             
@@ -157,7 +165,7 @@ public final class DashboardServer extends h3.k_2 {
             // fails here.
             if (token == null || !savedToken.equals(token)) {
                 Log.w(TAG, "Unauthorized access attempt from " + clientIp);
-                return h3.k_2.c(h3.g.UNAUTHORIZED, "application/json",
+                return newFixedLengthResponse(Response.Status.UNAUTHORIZED, "application/json",
                         "{\"error\":\"Unauthorized\",\"message\":\"Invalid or missing token\"}");
             }
             
@@ -171,11 +179,11 @@ public final class DashboardServer extends h3.k_2 {
                 return handleCommand(session);
             }
             
-            return h3.k_2.c(h3.g.NOT_FOUND, "text/plain", "Not Found");
+            return newFixedLengthResponse(Response.Status.NOT_FOUND, "text/plain", "Not Found");
             
         } catch (Exception e) {
             Log.e(TAG, "Error handling request", e);
-            return h3.k_2.c(h3.g.INTERNAL_ERROR, "application/json",
+            return newFixedLengthResponse(Response.Status.INTERNAL_ERROR, "application/json",
                     "{\"status\":\"error\",\"message\":\"Server error\"}");
         }
     }
@@ -186,9 +194,9 @@ public final class DashboardServer extends h3.k_2 {
      * header, the first "token" query value is used. A missing parameter yields "" through the
      * singleton default, and "" then fails the token check.
      */
-    public static String extractToken(h3.d_2 session) {
-        Map<String, String> headers = session.i;
-        Map<String, List<String>> params = session.h;
+    public static String extractToken(IHTTPSession session) {
+        Map<String, String> headers = session.getHeaders();
+        Map<String, List<String>> params = session.getParameters();
         
         String authHeader = headers.get("authorization");
         if (authHeader != null && authHeader.startsWith("Bearer ")) {
@@ -201,52 +209,45 @@ public final class DashboardServer extends h3.k_2 {
     
     /**
      * The reply carries "timestamp" as epoch milliseconds, "connected" as true, and "children" as
-     * a JSON array built from a single default ChildSummary(0).
+     * a JSON array holding one ChildSummary(0) with the active profile and today's counters.
      */
-    public final h3.h_2 handleSync() {
-        s2.i_2 json = new s2.i_2();
-        json.c("timestamp", new s2.j_2(System.currentTimeMillis()));
-        json.c("connected", new s2.j_2(true));
+    public final Response handleSync() {
+        JsonObject json = new JsonObject();
+        json.add("timestamp", new JsonPrimitive(System.currentTimeMillis()));
+        json.add("connected", new JsonPrimitive(true));
         
         ChildSummary[] children = {new ChildSummary(0)};
         
-        profileStore.i();
+        children[0].profile = profileStore.i();
         
         usage.resetDailyStatsIfNeeded();
         SharedPreferences usagePrefs = usage.prefs;
-        usagePrefs.getLong("today_total_ms", 0);
+        children[0].todayTotalMs = usagePrefs.getLong("today_total_ms", 0);
         usage.resetDailyStatsIfNeeded();
-        usagePrefs.getLong("today_creative_ms", 0);
+        children[0].todayCreativeMs = usagePrefs.getLong("today_creative_ms", 0);
         usage.resetDailyStatsIfNeeded();
-        usagePrefs.getLong("today_reading_ms", 0);
+        children[0].todayReadingMs = usagePrefs.getLong("today_reading_ms", 0);
         usage.resetDailyStatsIfNeeded();
-        usagePrefs.getInt("today_apps_count", 0);
+        children[0].todayAppsCount = usagePrefs.getInt("today_apps_count", 0);
         usage.resetDailyStatsIfNeeded();
-        usagePrefs.getInt("creation_apps_count", 0);
+        children[0].creationAppsCount = usagePrefs.getInt("creation_apps_count", 0);
         
         // Serialize the children array into a JSON tree
-        v2.f treeWriter = new v2.f();
-        gson.g(children, ChildSummary[].class, treeWriter);
-        ArrayList pending = treeWriter.l;
-        if (!pending.isEmpty()) {
-            throw new IllegalStateException("Expected one JSON element but was " + pending);
-        }
-        // treeWriter.n holds the finished tree for the children array.
-        json.c("children", treeWriter.n);
+        json.add("children", gson.toJsonTree(children, ChildSummary[].class));
         
         StringWriter writer = new StringWriter();
         try {
             if (false) {
                 throw (IOException) null;
             }
-            // An IOException while writing is rethrown as s2.g. Because nothing in this method
-            // declares it, it propagates unchecked to e's catch.
-            gson.f(gson.e(writer), json);
+            // An IOException while writing is rethrown as JsonIOException. Because nothing in this method
+            // declares it, it propagates unchecked to serve's catch.
+            gson.toJson(json, gson.newJsonWriter(writer));
         } catch (IOException e) {
-            throw new s2.g(e);
+            throw new JsonIOException(e);
         }
         String responseJson = writer.toString();
-        return h3.k_2.c(h3.g.OK, "text/html", responseJson);
+        return newFixedLengthResponse(Response.Status.OK, "text/html", responseJson);
     }
     
     /**
@@ -254,36 +255,37 @@ public final class DashboardServer extends h3.k_2 {
      * for text that fails to parse or that is not a JSON object, because the cast sits inside the
      * same try.
      */
-    public final h3.h_2 handleCommand(h3.d_2 session) {
+    public final Response handleCommand(IHTTPSession session) {
         try {
-            BufferedInputStream is = session.c;
-            Scanner s = new Scanner(is).useDelimiter("\\\\A");
-            String body = s.hasNext() ? s.next() : "";
+            InputStream is = session.getInputStream();
+            byte[] buffer = new byte[Integer.parseInt(session.getHeaders().getOrDefault("content-length", "0"))];
+            new DataInputStream(is).readFully(buffer);
+            String body = new String(buffer, StandardCharsets.UTF_8);
             
             if (body.isEmpty()) {
-                return h3.k_2.c(h3.g.BAD_REQUEST, "application/json",
+                return newFixedLengthResponse(Response.Status.BAD_REQUEST, "application/json",
                         "{\"status\":\"error\",\"message\":\"Empty request body\"}");
             }
             
-            s2.i_2 json;
+            JsonObject json;
             try {
-                json = (s2.i_2) gson.b(body);
+                json = (JsonObject) gson.fromJson(body, JsonElement.class);
             } catch (Exception e) {
-                return h3.k_2.c(h3.g.BAD_REQUEST, "application/json",
+                return newFixedLengthResponse(Response.Status.BAD_REQUEST, "application/json",
                         "{\"status\":\"error\",\"message\":\"Invalid JSON\"}");
             }
             
-            u2.n_2 members = json.a;
+            JsonObject members = json;
             // A missing "cmd" becomes "", which lands in the default branch and returns "Unknown
             // command".
-            String cmd = members.containsKey("cmd") ? ((s2.f) members.get("cmd")).b() : "";
+            String cmd = members.has("cmd") ? members.get("cmd").getAsString() : "";
             
             switch (cmd) {
                 // The reason defaults to "parent_request". setPackage restricts the TIME_LOCK
                 // broadcast to receivers inside this app.
                 case "lock_now":
-                    String reason = members.containsKey("reason") ? 
-                        ((s2.f) members.get("reason")).b() : "parent_request";
+                    String reason = members.has("reason") ? 
+                        members.get("reason").getAsString() : "parent_request";
                     
                     Intent lockIntent = new Intent("com.example.mykidsshield.TIME_LOCK");
                     lockIntent.setPackage(appContext.getPackageName());
@@ -291,27 +293,27 @@ public final class DashboardServer extends h3.k_2 {
                     appContext.sendBroadcast(lockIntent);
                     
                     Log.i(TAG, "Lock requested: " + reason);
-                    return h3.k_2.c(h3.g.OK, "application/json",
+                    return newFixedLengthResponse(Response.Status.OK, "application/json",
                             "{\"status\":\"ok\",\"action\":\"lock_now\"}");
                     
                 // A missing bonus_ms gives 0, which is still broadcast and still answered with ok.
                 // For example, {"cmd":"add_time","bonus_ms":600000} sends 600000.
                 case "add_time":
-                    long bonus = members.containsKey("bonus_ms") ? 
-                        ((s2.f) members.get("bonus_ms")).a() : 0;
+                    long bonus = members.has("bonus_ms") ? 
+                        members.get("bonus_ms").getAsLong() : 0;
                     
                     sendBonusTime(bonus);
-                    return h3.k_2.c(h3.g.OK, "application/json",
+                    return newFixedLengthResponse(Response.Status.OK, "application/json",
                             "{\"status\":\"ok\",\"action\":\"add_time\"}");
                     
                 default:
-                    return h3.k_2.c(h3.g.BAD_REQUEST, "application/json",
+                    return newFixedLengthResponse(Response.Status.BAD_REQUEST, "application/json",
                             "{\"status\":\"error\",\"message\":\"Unknown command\"}");
             }
             
         } catch (Exception e) {
             Log.e(TAG, "Error handling command", e);
-            return h3.k_2.c(h3.g.INTERNAL_ERROR, "application/json",
+            return newFixedLengthResponse(Response.Status.INTERNAL_ERROR, "application/json",
                     "{\"status\":\"error\",\"message\":\"Server error\"}");
         }
     }

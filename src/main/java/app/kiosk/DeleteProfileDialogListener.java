@@ -11,7 +11,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.Toast;
 
-import app.model.ProfileEntry;
+import androidx.appcompat.app.AlertDialog;
+
+import model.ProfileEntry;
 
 import com.ali.mykidsshield.ParentModeActivity;
 import com.ali.mykidsshield.R;
@@ -43,16 +45,14 @@ public final class DeleteProfileDialogListener implements DialogInterface.OnClic
                 }
                 // Any index other than 0 or 1 is ignored.
                 if (i == 1) {
-                    e.f builder = new e.f(parentModeActivity);
-                    e.b params = (e.b) builder.b;
-                    params.d = params.a.getText(R.string.delete_profile);
-                    params.f = parentModeActivity.getString(R.string.confirm_delete);
-                    params.g = params.a.getText(R.string.delete);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(parentModeActivity);
+                    builder.setTitle(R.string.delete_profile);
+                    builder.setMessage(parentModeActivity.getString(R.string.confirm_delete));
                     // Only the positive button gets a listener. Cancel has none, so it just
                     // dismisses the dialog.
-                    params.h = new DeleteProfileDialogListener(parentModeActivity, profileEntry, 1);
-                    params.i = params.a.getText(R.string.cancel);
-                    builder.a().show();
+                    builder.setPositiveButton(R.string.delete, new DeleteProfileDialogListener(parentModeActivity, profileEntry, 1));
+                    builder.setNegativeButton(R.string.cancel, null);
+                    builder.create().show();
                     return;
                 }
                 return;
@@ -68,11 +68,11 @@ public final class DeleteProfileDialogListener implements DialogInterface.OnClic
                 profiles.removeIf(new AppMatchPredicate(1, str));
                 store.u(profiles);
                 // When store.i yields null after the save, the first remaining profile's id goes
-                // to store.v. For example, deleting A from [A, B] leaves [B] and calls v with B's
-                // id. With no profiles left, v is not called.
+                // to store.activateProfile. For example, deleting A from [A, B] leaves [B] and
+                // activates B. With no profiles left, none is activated.
                 if (store.i() == null) {
                     if (!profiles.isEmpty()) {
-                        store.v(((ProfileEntry) profiles.get(0)).id);
+                        store.activateProfile(((ProfileEntry) profiles.get(0)).id);
                     }
                 }
                 // Sent after the store is saved, so the kiosk's reload reads the updated profiles.

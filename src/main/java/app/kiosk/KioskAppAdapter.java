@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.ali.mykidsshield.R;
 
-import ui.HostActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,7 +38,7 @@ public final class KioskAppAdapter extends BaseAdapter {
      * @param context Le contexte d'exécution.
      * @param apps    La liste des applications à afficher.
      */
-    public KioskAppAdapter(HostActivity context, ArrayList apps) {
+    public KioskAppAdapter(AppCompatActivity context, ArrayList apps) {
         // The given list is kept by reference, so later changes to it are what getCount and
         // getView read.
         this.apps = apps;

@@ -32,8 +32,8 @@ public final class KioskBroadcastReceiver extends BroadcastReceiver {
                     kioskActivity = activity;
                     // The profile is reloaded before views are refreshed, so the refresh draws the
                     // newly chosen profile.
-                    kioskActivity.reloadProfile();
-                    activity.refreshViews();
+                    kioskActivity.refreshApps();
+                    activity.refreshFooter();
                     return;
                 }
                 return;

@@ -9,7 +9,9 @@ package app.kiosk;
 import android.content.Intent;
 import android.view.View;
 
-import app.model.ProfileEntry;
+import androidx.appcompat.app.AlertDialog;
+
+import model.ProfileEntry;
 
 import com.ali.mykidsshield.KioskActivity;
 import com.ali.mykidsshield.ParentAuthActivity;
@@ -37,7 +39,7 @@ public final class LongClickHandler implements View.OnLongClickListener {
                 return true;
             default:
                 final ProfileViewHolder profileViewHolder = (ProfileViewHolder) target;
-                int position = profileViewHolder.b();
+                int position = profileViewHolder.getAdapterPosition();
                 // A position of -1 is treated as no item, and returning false leaves the long
                 // press unconsumed.
                 if (position == -1) {
@@ -51,15 +53,13 @@ public final class LongClickHandler implements View.OnLongClickListener {
                 }
                 final ProfileEntry item = (ProfileEntry) profileViewHolder.adapter.items.get(position);
                 CharSequence[] options = new CharSequence[]{parentModeActivity.getString(R.string.edit_profile), parentModeActivity.getString(R.string.delete_profile)};
-                e.f builder = new e.f(parentModeActivity);
-                e.b params = (e.b) builder.b;
-                params.d = item.name;
-                params.k = options;
+                AlertDialog.Builder builder = new AlertDialog.Builder(parentModeActivity);
+                builder.setTitle(item.name);
                 // Option index 0 is edit and index 1 is delete. The tapped index reaches
                 // DeleteProfileDialogListener type 0 as its which argument, which branches on
                 // exactly these values.
-                params.m = new DeleteProfileDialogListener(parentModeActivity, item, 0);
-                builder.a().show();
+                builder.setItems(options, new DeleteProfileDialogListener(parentModeActivity, item, 0));
+                builder.create().show();
                 return true;
         }
     }

@@ -88,20 +88,20 @@ public final class ProfileAdapter extends ItemAdapter {
                 ParentModeActivity parentActivity = profileHolder.adapter.activity;
 
                 // Nom du profil
-                profileHolder.titleView.setText(profile.title);
+                profileHolder.titleView.setText(profile.name);
 
                 // Description
                 TextView desc = profileHolder.summaryView;
-                desc.setText(profile.summary);
+                desc.setText(profile.avatar);
 
                 // Compteur d'apps
-                int appCount = profile.apps != null ? profile.apps.size() : 0;
+                int appCount = profile.allowedPackages != null ? profile.allowedPackages.size() : 0;
                 // Formats the count through a string resource that takes one integer argument.
                 String countText = parentActivity.getString(R.string.profile_app_count, appCount);
                 countLabel.setText(countText);
 
                 // Couleurs si sélectionné
-                boolean isSelected = profile.selected;
+                boolean isSelected = profile.active;
                 // Every colour and the icon visibility are set in both branches, so a recycled
                 // card never keeps a highlight from its previous profile; the title colour is
                 // never changed here.

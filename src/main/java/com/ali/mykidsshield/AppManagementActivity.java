@@ -21,7 +21,7 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.datepicker.n_2;
+import com.google.android.material.datepicker.ClickDispatcher;
 import com.google.android.material.textfield.TextInputEditText;
 
 import app.kiosk.AppRegistry;
@@ -29,11 +29,11 @@ import app.kiosk.AppRegistryAdapter;
 import app.kiosk.AuthorizedApp;
 import app.kiosk.SaveAppListener;
 
-import base.HostActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
 
-public class AppManagementActivity extends HostActivity {
+public class AppManagementActivity extends AppCompatActivity {
     public static final int DEFAULT_CODE = 0;
     public AppRegistryAdapter adapter;
     public RecyclerView appList;
@@ -66,11 +66,11 @@ public class AppManagementActivity extends HostActivity {
         appList = findViewById(R.id.rvApps);
         addButton = findViewById(R.id.btnAddApp);
 
-        appList.setLayoutManager(new LinearLayoutManager(1));
+        appList.setLayoutManager(new LinearLayoutManager(this));
         adapter = new AppRegistryAdapter(this);
         appList.setAdapter(adapter);
 
-        addButton.setOnClickListener(new n_2(1, this));
+        addButton.setOnClickListener(new ClickDispatcher(1, this));
 
         // Fills the list once on creation. This screen has no onResume refresh, so later changes
         // appear only when refreshApps is called again.
@@ -83,7 +83,7 @@ public class AppManagementActivity extends HostActivity {
         // Copies into a new list so the adapter does not hold the list returned by the registry.
         adapter.apps = new ArrayList<>(apps);
         // notify the list of the change
-        adapter.a.b();
+        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -115,7 +115,7 @@ public class AppManagementActivity extends HostActivity {
         final AlertDialog dialog = builder.create();
         dialog.show();
 
-        cancelBtn.setOnClickListener(new n_2(2, dialog));
+        cancelBtn.setOnClickListener(new ClickDispatcher(2, dialog));
         saveBtn.setOnClickListener(new SaveAppListener(this, nameInput, packageInput, urlInput, existingApp, dialog));
     }
 }

@@ -12,9 +12,9 @@ import android.widget.Button;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.google.android.material.datepicker.n_2;
+import com.google.android.material.datepicker.ClickDispatcher;
 
-import base.HostActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
 
@@ -24,7 +24,7 @@ import app.kiosk.KioskAppAdapter;
 
 import model.AppInfo;
 
-public class CreationZoneActivity extends HostActivity {
+public class CreationZoneActivity extends AppCompatActivity {
     public static final int DEFAULT_CODE = 0;
     public GridView grid;
     public TextView headerText;
@@ -47,7 +47,7 @@ public class CreationZoneActivity extends HostActivity {
         adapter = new KioskAppAdapter(this, new ArrayList<AppInfo>());
         grid.setAdapter(adapter);
 
-        backButton.setOnClickListener(new n_2(4, this));
+        backButton.setOnClickListener(new ClickDispatcher(4, this));
 
         headerText.setText("🎨 Zone Création");
         categoryLabel.setText("Applications créatives");

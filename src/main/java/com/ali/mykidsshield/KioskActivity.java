@@ -24,9 +24,10 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import androidx.activity.i_2;
+import androidx.core.content.ContextCompat;
 import androidx.emoji2.text.v_2;
 
-import base.HostActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
 
@@ -41,7 +42,7 @@ import app.kiosk.LongClickHandler;
 import model.AppInfo;
 import model.ProfileEntry;
 
-public class KioskActivity extends HostActivity {
+public class KioskActivity extends AppCompatActivity {
     public static final int DEFAULT_CODE = 0;
     public GridView grid;
     public TextView timeText;
@@ -72,7 +73,7 @@ public class KioskActivity extends HostActivity {
 
         // Registry initialization runs before the profile store is given the registry and before
         // the first refreshApps.
-        registry.initialize();
+        registry.seedDefaultApps();
         profileStore.h(registry);
 
         adapter = new KioskAppAdapter(this, new ArrayList<AppInfo>());
@@ -86,6 +87,9 @@ public class KioskActivity extends HostActivity {
         refreshApps();
         refreshFooter();
 
+        // Child mode runs under screen-time enforcement.
+        ContextCompat.startForegroundService(this, new Intent(this, ScreenTimeEnforcer.class));
+
         grid.setOnItemClickListener(new AppItemClickListener(this));
         findViewById(R.id.btn_creation_zone).setOnClickListener(new KioskButtonClickListener(this, 0));
         findViewById(R.id.btn_pairing).setOnClickListener(new KioskButtonClickListener(this, 1));
@@ -96,11 +100,11 @@ public class KioskActivity extends HostActivity {
     public final void onResume() {
         super.onResume();
         // Register broadcast receivers
-        registerAppReceiver(profileChangedReceiver, new IntentFilter("com.ali.mykidsshield.PROFILE_CHANGED"));
+        registerAppReceiver(profileChangedReceiver, new IntentFilter("com.example.mykidsshield.PROFILE_CHANGED"));
         // The same controlReceiver is registered twice, once per action; the single
         // unregisterReceiver call in onPause removes both registrations.
-        registerAppReceiver(controlReceiver, new IntentFilter("com.ali.mykidsshield.LIST_MODE_LOCK"));
-        registerAppReceiver(controlReceiver, new IntentFilter("com.ali.mykidsshield.ADD_BONUS_TIME"));
+        registerAppReceiver(controlReceiver, new IntentFilter("com.example.mykidsshield.LIST_MODE_LOCK"));
+        registerAppReceiver(controlReceiver, new IntentFilter("com.example.mykidsshield.ADD_BONUS_TIME"));
         refreshApps();
         refreshFooter();
     }
@@ -188,8 +192,8 @@ public class KioskActivity extends HostActivity {
     public final void refreshFooter() {
         ProfileEntry profile = profileStore.i();
         // A profile without a child name gets the generic footer, the same as having no profile.
-        if (profile != null && profile.childName != null) {
-            footer.setText("Espace de " + profile.childName);
+        if (profile != null && profile.name != null) {
+            footer.setText("Espace de " + profile.name);
         } else {
             footer.setText("Espace du jour");
         }

@@ -11,11 +11,11 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.widget.Button;
 
-import base.HostActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
-import app.kiosk.ModeChoiceClickListener;
+import app.kiosk.InstallClickListener;
 
-public class ModeChoiceActivity extends HostActivity {
+public class ModeChoiceActivity extends AppCompatActivity {
     public static final int DEFAULT_CODE = 0;
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -27,8 +27,8 @@ public class ModeChoiceActivity extends HostActivity {
             setContentView(R.layout.activity_mode_choice);
             Button childBtn = findViewById(R.id.btn_child_mode);
             Button parentBtn = findViewById(R.id.btn_parent_mode);
-            childBtn.setOnClickListener(new ModeChoiceClickListener(this, 0, prefs));
-            parentBtn.setOnClickListener(new ModeChoiceClickListener(this, 1, prefs));
+            childBtn.setOnClickListener(new InstallClickListener(this, 0, prefs));
+            parentBtn.setOnClickListener(new InstallClickListener(this, 1, prefs));
         } else if ("child".equals(saved)) {
             Intent intent = new Intent(this, KioskActivity.class);
             // NEW_TASK with CLEAR_TOP, together with finish, keeps this routing screen from

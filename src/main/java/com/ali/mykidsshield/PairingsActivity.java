@@ -1,7 +1,5 @@
 package com.ali.mykidsshield;
 
-import a0.c_2;
-
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.wifi.WifiManager;
@@ -10,18 +8,21 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b3.a_2;
-
-import bitutil.b;
+import bitutil.BitMatrix;
 
 import app.kiosk.PairingsShareClickListener;
 
-import e.j_2;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.WriterException;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.HashMap;
 import java.util.UUID;
 
-public class PairingsActivity extends j_2 {
+public class PairingsActivity extends AppCompatActivity {
 
     public static final int DEFAULT_FLAGS = 0;
     public String hostAddress;
@@ -75,23 +76,31 @@ public class PairingsActivity extends j_2 {
         qrContentView.setText(pairingUri);
 
         try {
-            HashMap<a_2, Object> hints = new HashMap<>();
-            hints.put(a_2.CHARACTER_SET, "UTF-8");
-            hints.put(a_2.MARGIN, 1);
+            HashMap<EncodeHintType, Object> hints = new HashMap<>();
+            hints.put(EncodeHintType.CHARACTER_SET, "UTF-8");
+            hints.put(EncodeHintType.MARGIN, 1);
 
-            b bitMatrix = c_2.u(pairingUri, hints);
+            com.google.zxing.common.BitMatrix qr = new QRCodeWriter().encode(pairingUri, BarcodeFormat.QR_CODE, 0, 0, hints);
+            BitMatrix bitMatrix = new BitMatrix();
+            bitMatrix.width = qr.getWidth();
+            bitMatrix.height = qr.getHeight();
+            bitMatrix.rowSize = qr.getRowSize();
+            bitMatrix.bits = new int[bitMatrix.rowSize * bitMatrix.height];
+            for (int y = 0; y < bitMatrix.height; y++) {
+                System.arraycopy(qr.getRow(y, null).getBitArray(), 0, bitMatrix.bits, y * bitMatrix.rowSize, bitMatrix.rowSize);
+            }
 
-            // Width and height are read from fields a and b; the loop below uses c as the number
-            // of 32-bit words per row and d as the word array.
-            int w = bitMatrix.a;
-            int h = bitMatrix.b;
+            // The loop below uses rowSize as the number of 32-bit words per row and bits as the
+            // word array.
+            int w = bitMatrix.width;
+            int h = bitMatrix.height;
             int[] pixels = new int[w * h];
             for (int y = 0; y < h; y++) {
                 int offset = y * w;
                 for (int x = 0; x < w; x++) {
                     // Each row is packed into 32-bit words, one bit per module
-                    int bits = bitMatrix.d[y * bitMatrix.c + x / 32];
-                    // x & 0x1f picks the bit within the word; for example, x = 37 reads word y*c +
+                    int bits = bitMatrix.bits[y * bitMatrix.rowSize + x / 32];
+                    // x & 0x1f picks the bit within the word; for example, x = 37 reads word y*rowSize +
                     // 1, bit 5. Set bits become black pixels.
                     pixels[offset + x] = ((bits >>> (x & 0x1f)) & 1) != 0 ? Color.BLACK : Color.WHITE;
                 }
@@ -99,7 +108,7 @@ public class PairingsActivity extends j_2 {
             Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
             bmp.setPixels(pixels, 0, w, 0, 0, w, h);
             qrImageView.setImageBitmap(bmp);
-        } catch (b3.b e) {
+        } catch (WriterException e) {
             statusView.setText("Erreur QR: " + e.getMessage());
         }
 

@@ -9,11 +9,11 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
-import e.j_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.kiosk.AppRegistry;
 
-public class ParentAuthActivity extends j_2 {
+public class ParentAuthActivity extends AppCompatActivity {
     
     @Override
     public final void onCreate(Bundle savedInstanceState) {

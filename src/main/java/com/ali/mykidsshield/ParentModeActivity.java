@@ -12,27 +12,29 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 import androidx.emoji2.text.v_2;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.android.material.switchmaterial.SwitchMaterial;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
-import e.j_2;
-import e.g;
+import androidx.appcompat.app.AppCompatActivity;
 import e.z_2;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
+import app.kiosk.AppMatchPredicate;
 import app.kiosk.ProfileAdapter;
 import app.kiosk.AppRegistry;
 import app.kiosk.AvatarAdapter;
@@ -40,7 +42,7 @@ import app.kiosk.ParentMenuClickListener;
 
 import model.ProfileEntry;
 
-public class ParentModeActivity extends j_2 {
+public class ParentModeActivity extends AppCompatActivity {
 
     public static final int DEFAULT_FLAGS = 0;
     public RecyclerView profilesView;
@@ -148,8 +150,8 @@ public class ParentModeActivity extends j_2 {
      */
     public final void showProfileDialog(final ProfileEntry profile) {
         final boolean isEdit = profile != null;
-        final int dialogTheme = g.g(this, 0);
-        final Context themedContext = new ContextThemeWrapper(this, g.g(this, dialogTheme));
+        final AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        final Context themedContext = builder.getContext();
         
         final LayoutInflater inflater = (LayoutInflater) themedContext.getSystemService(LAYOUT_INFLATER_SERVICE);
         final View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_profile, null);
@@ -162,10 +164,7 @@ public class ParentModeActivity extends j_2 {
         profileNameField = dialogView.findViewById(R.id.etProfileName);
         final RecyclerView avatarsView = dialogView.findViewById(R.id.rvAvatars);
         final RecyclerView allowedAppsView = dialogView.findViewById(R.id.rvAllowedApps);
-        // The active switch cannot be used as the expected view type
-        if (dialogView.findViewById(R.id.switchActive) != null) {
-            throw new ClassCastException();
-        }
+        final SwitchMaterial activeSwitch = dialogView.findViewById(R.id.switchActive);
         
         // Pre-fill if editing
         if (isEdit) {
@@ -185,18 +184,18 @@ public class ParentModeActivity extends j_2 {
         allowedAppsAdapter = new ProfileAdapter(this);
         // Every registered app is listed. Which apps the profile allows is shown by the selection,
         // not by the list.
-        ArrayList apps = profileStore.getAllApps();
+        ArrayList apps = profileStore.loadApps();
         ArrayList items = allowedAppsAdapter.items;
         items.clear();
         items.addAll(apps);
         allowedAppsAdapter.notifyDataSetChanged();
         
         // A null allowedApps leaves nothing selected. The profile's list is copied, so changing
-        // the adapter's selection does not change profile.allowedApps directly.
-        if (isEdit && profile.allowedApps != null) {
-            ArrayList selected = (ArrayList) allowedAppsAdapter.selectedItems;
+        // the adapter's selection does not change profile.allowedPackages directly.
+        if (isEdit && profile.allowedPackages != null) {
+            ArrayList selected = (ArrayList) allowedAppsAdapter.selected;
             selected.clear();
-            selected.addAll(new ArrayList<>(profile.allowedApps));
+            selected.addAll(new ArrayList<>(profile.allowedPackages));
             allowedAppsAdapter.notifyDataSetChanged();
         }
         
@@ -204,10 +203,42 @@ public class ParentModeActivity extends j_2 {
         allowedAppsView.setAdapter(allowedAppsAdapter);
         
         if (isEdit) {
-            boolean active = profile.active;
+            activeSwitch.setChecked(profile.active);
         }
-        // No usable active switch is available, so the dialog cannot be completed
-        throw null;
+        final AlertDialog dialog = builder.setTitle(title).setView(dialogView)
+                .setPositiveButton(R.string.save, null).setNegativeButton(R.string.cancel, null).create();
+        dialog.show();
+        // Save is handled here rather than through the builder, so an empty name keeps the dialog
+        // open with its error.
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                String name = profileNameField.getText().toString().trim();
+                if (name.isEmpty()) {
+                    nameLayout.setError("Name is required");
+                    return;
+                }
+                ProfileEntry entry = new ProfileEntry();
+                entry.id = isEdit ? profile.id : UUID.randomUUID().toString();
+                entry.name = name;
+                entry.avatar = selectedAvatar;
+                entry.allowedPackages = new ArrayList<>((ArrayList<String>) allowedAppsAdapter.selected);
+                List profiles = profileRepository.j();
+                if (isEdit) {
+                    profiles.removeIf(new AppMatchPredicate(1, profile.id));
+                }
+                profiles.add(entry);
+                profileRepository.u(profiles);
+                if (activeSwitch.isChecked()) {
+                    profileRepository.activateProfile(entry.id);
+                }
+                Intent changed = new Intent("com.example.mykidsshield.PROFILE_CHANGED");
+                changed.setPackage(getPackageName());
+                sendBroadcast(changed);
+                refreshProfiles();
+                dialog.dismiss();
+            }
+        });
     }
     
 }

@@ -13,11 +13,11 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import e.j_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import kiosk.PinEntryClickListener;
 
-public class PinEntryActivity extends j_2 {
+public class PinEntryActivity extends AppCompatActivity {
 
     public static final int DEFAULT_FLAGS = 0;
     public EditText pinField;

@@ -1,7 +1,7 @@
 /*
  * PIN creation screen that also serves for changing the PIN when the change_pin extra is true;
  * here that only changes the title and button text. The confirm field starts hidden, and the save
- * button passes this activity to n_2 with index 5.
+ * button passes this activity to ClickDispatcher with index 5.
  */
 package com.ali.mykidsshield;
 
@@ -11,11 +11,11 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.google.android.material.datepicker.n_2;
+import com.google.android.material.datepicker.ClickDispatcher;
 
-import e.j_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-public class PinSetupActivity extends j_2 {
+public class PinSetupActivity extends AppCompatActivity {
     public EditText pinField;
     public EditText confirmPinField;
     public Button saveButton;
@@ -51,6 +51,6 @@ public class PinSetupActivity extends j_2 {
             saveButton.setText("Update PIN");
         }
 
-        saveButton.setOnClickListener(new n_2(5, this));
+        saveButton.setOnClickListener(new ClickDispatcher(5, this));
     }
 }

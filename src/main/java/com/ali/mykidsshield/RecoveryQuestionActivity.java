@@ -1,6 +1,6 @@
 /*
  * Recovery screen that shows the stored recovery question, or a default when none was saved, with
- * fields for the answer and a new PIN. The confirm button passes this activity to n_2 with index
+ * fields for the answer and a new PIN. The confirm button passes this activity to ClickDispatcher with index
  * 7.
  */
 package com.ali.mykidsshield;
@@ -11,11 +11,11 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.google.android.material.datepicker.n_2;
+import com.google.android.material.datepicker.ClickDispatcher;
 
-import e.j_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-public class RecoveryQuestionActivity extends j_2 {
+public class RecoveryQuestionActivity extends AppCompatActivity {
     public TextView questionView;
     public EditText answerField;
     public EditText newPinField;
@@ -38,6 +38,6 @@ public class RecoveryQuestionActivity extends j_2 {
         String question = prefs.getString("recovery_question", "What is your favorite color?");
         questionView.setText(question);
         
-        confirmButton.setOnClickListener(new n_2(7, this));
+        confirmButton.setOnClickListener(new ClickDispatcher(7, this));
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Full-screen block shown when the day's screen time has run out. Back does nothing, and the
- * unlock button passes this activity to n_2 with index 8.
+ * unlock button passes this activity to ClickDispatcher with index 8.
  */
 package com.ali.mykidsshield;
 
@@ -10,11 +10,11 @@ import android.os.Bundle;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.google.android.material.datepicker.n_2;
+import com.google.android.material.datepicker.ClickDispatcher;
 
-import e.j_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-public class ScreenLockActivity extends j_2 {
+public class ScreenLockActivity extends AppCompatActivity {
     public Button unlockButton;
 
     public static final int DEFAULT_FLAGS = 0;
@@ -31,7 +31,7 @@ public class ScreenLockActivity extends j_2 {
         
         messageView.setText("Temps d'écran écoulé pour la journée !\n\nEntrez le PIN parent pour réinitialiser ou ajouter du temps.");
         
-        unlockButton.setOnClickListener(new n_2(8, this));
+        unlockButton.setOnClickListener(new ClickDispatcher(8, this));
     }
     
     @Override

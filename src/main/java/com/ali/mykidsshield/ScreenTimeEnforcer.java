@@ -1,6 +1,6 @@
 /*
  * Foreground service that runs enforcementTask on the main looper and listens for bonus-time
- * grants. onCreate sets up the helpers, the notification channel where one is needed, the
+ * grants and lock requests. onCreate sets up the helpers, the notification channel where one is needed, the
  * foreground notification and the receiver, then starts the task. onDestroy removes the task and
  * the receiver before calling super.
  */
@@ -17,20 +17,19 @@ import android.os.IBinder;
 import android.os.Looper;
 
 import androidx.activity.i_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.ContextCompat;
-import androidx.emoji2.text.p_2;
 import androidx.emoji2.text.v_2;
 
 import e.z_2;
-
-import z.h_2;
 
 public class ScreenTimeEnforcer extends Service {
     /**
      * Bound to the main looper, so enforcementTask runs on the main thread.
      */
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
-    public p_2 notificationHelper;
+    public NotificationManagerCompat notificationHelper;
     public v_2 usageTracker;
     
     /**
@@ -38,18 +37,19 @@ public class ScreenTimeEnforcer extends Service {
      */
     public boolean enforcing = false;
     public boolean bonusActive = false;
+    public long bonusMs = 0;
     
     public final i_2 enforcementTask = new i_2(10, this);
     
     /**
-     * Receives bonus time grants.
+     * Receives bonus time grants and immediate lock requests.
      */
     public final z_2 bonusTimeReceiver = new z_2(2, this);
     
     @Override
     public final void onCreate() {
         super.onCreate();
-        notificationHelper = new p_2(this);
+        notificationHelper = NotificationManagerCompat.from(this);
         usageTracker = new v_2(this);
         
         // Notification channels exist from Android 8.0 on, and there the channel must exist before
@@ -60,16 +60,17 @@ public class ScreenTimeEnforcer extends Service {
             manager.createNotificationChannel(channel);
         }
         
-        h_2 builder = new h_2(this);
-        builder.e = h_2.b("Screen Time Enforcer");
-        builder.f = h_2.b("Monitoring screen time...");
-        builder.k.icon = android.R.drawable.ic_lock_idle_lock;
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, e.v_2.CHANNEL_ID);
+        builder.setContentTitle("Screen Time Enforcer");
+        builder.setContentText("Monitoring screen time...");
+        builder.setSmallIcon(android.R.drawable.ic_lock_idle_lock);
         
         // A service started in the foreground must call this soon or the system stops it; the
         // notification id must not be 0.
-        startForeground(1, builder.a());
+        startForeground(1, builder.build());
         
-        IntentFilter bonusFilter = new IntentFilter("com.example.mykidsshield.GRANT_BONUS_TIME");
+        IntentFilter bonusFilter = new IntentFilter("com.example.mykidsshield.BONUS_TIME_ADDED");
+        bonusFilter.addAction("com.example.mykidsshield.TIME_LOCK");
         ContextCompat.registerReceiver(this, bonusTimeReceiver, bonusFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         
         mainHandler.post(enforcementTask);

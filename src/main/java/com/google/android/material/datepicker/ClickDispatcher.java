@@ -49,12 +49,12 @@ public final class ClickDispatcher implements View.OnClickListener {
             throw null;
          case 1:
             AppManagementActivity appActivity = (AppManagementActivity)this.target;
-            int appClassInit = AppManagementActivity.CLASS_INIT;
-            appActivity.loadApps(null);
+            int appClassInit = AppManagementActivity.DEFAULT_CODE;
+            appActivity.showAppDialog(null);
             break;
          case 2:
             AlertDialog dialog = (AlertDialog)this.target;
-            int dialogClassInit = AppManagementActivity.CLASS_INIT;
+            int dialogClassInit = AppManagementActivity.DEFAULT_CODE;
             dialog.dismiss();
             break;
          case 3:
@@ -69,7 +69,7 @@ public final class ClickDispatcher implements View.OnClickListener {
             break;
          case 4:
             CreationZoneActivity creationActivity = (CreationZoneActivity)this.target;
-            int creationClassInit = CreationZoneActivity.CLASS_INIT;
+            int creationClassInit = CreationZoneActivity.DEFAULT_CODE;
             creationActivity.finish();
             break;
          case 5:
@@ -173,7 +173,7 @@ public final class ClickDispatcher implements View.OnClickListener {
             }
 
             String newPinHash = PinHasher.hash(newPin);
-            preferences.edit().putString("parent_pin_hash", newPinHash).putBoolean("pin_set", true).remove("recovery_answer_hash").apply();
+            preferences.edit().putString("parent_pin", newPinHash).putBoolean("pin_set", true).remove("recovery_answer_hash").apply();
             Toast.makeText(recoveryActivity, "PIN reset successfully", 0).show();
             recoveryActivity.finish();
             break;

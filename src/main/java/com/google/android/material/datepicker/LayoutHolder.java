@@ -9,16 +9,15 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.constraintlayout.widget.ConstraintSet;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
 
-import constraint.ConstraintSetApplier;
 import constraint.LayoutStyleable;
 
 import java.util.ArrayList;
 
-import insets.InsetsCompat;
-import insets.InsetsListener;
-
-public final class LayoutHolder implements InsetsListener {
+public final class LayoutHolder implements OnApplyWindowInsetsListener {
    // mode 0: view padded by insets, mode 1: byte matrix, mode 2: list read from XML
    public final Object data;
    public final int mode;
@@ -49,7 +48,7 @@ public final class LayoutHolder implements InsetsListener {
             context.getResources().getResourceName(this.secondary);
             if ("layout".equals(resourceTypeName)) {
                ConstraintLayout layout = (ConstraintLayout)LayoutInflater.from(context).inflate(this.secondary, null);
-               (new ConstraintSetApplier()).applyTo(layout);
+               (new ConstraintSet()).applyTo(layout);
             }
          }
       }
@@ -106,9 +105,9 @@ public final class LayoutHolder implements InsetsListener {
    }
 
    @Override
-   public InsetsCompat applyInsets(View view, InsetsCompat insets) {
+   public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
       View targetView = (View)this.data;
-      int top = insets.impl.getInsets(7).top;
+      int top = insets.getInsets(7).top;
       int height = this.primary;
       if (height >= 0) {
          ViewGroup.LayoutParams layoutParams = targetView.getLayoutParams();
