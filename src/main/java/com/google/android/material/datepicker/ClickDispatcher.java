@@ -180,7 +180,6 @@ public final class ClickDispatcher implements View.OnClickListener {
          case 8:
             ScreenLockActivity lockActivity = (ScreenLockActivity)this.target;
             int lockClassInit = ScreenLockActivity.DEFAULT_FLAGS;
-            lockActivity.getSharedPreferences("ParentAuthPrefs", 0).edit().putLong("daily_start_time", System.currentTimeMillis()).apply();
             Intent intent = new Intent(lockActivity, PinEntryActivity.class);
             intent.putExtra("unlock_reason", "time_unlock");
             intent.putExtra("from_kiosk", true);
