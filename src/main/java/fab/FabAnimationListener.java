@@ -1,9 +1,9 @@
 /*
  * Drives a view through animation start, cancel and end callbacks, with the `suppressed` flag as
  * the state they share. A cancel sets the flag so that a later start does nothing. The end
- * callback always runs its step on the view and then clears the flag, so the next cycle starts
- * normally. `visibility` is the value passed on at start, so callers set it before the animation
- * begins.
+ * callback runs its step on an action-bar view and then always clears the flag, so the next cycle
+ * starts normally. `visibility` is the value passed on at start, so callers set it before the
+ * animation begins.
  */
 package fab;
 
@@ -31,8 +31,7 @@ public final class FabAnimationListener implements ViewAnimationListener {
         // The start step is skipped only while a cancel is pending, that is, after onCancel and
         // before the next onEnd.
         if (suppressed) return;
-        ActionBarContextView bar = (ActionBarContextView) view;
-        bar.setVisibility(visibility);
+        view.setVisibility(visibility);
     }
 
     @Override
@@ -42,7 +41,9 @@ public final class FabAnimationListener implements ViewAnimationListener {
 
     @Override
     public void onEnd() {
-        ((ActionBarContextView) view).animateToVisibility(visibility);
+        if (view instanceof ActionBarContextView) {
+            ((ActionBarContextView) view).animateToVisibility(visibility);
+        }
         suppressed = false;
     }
 

@@ -91,9 +91,11 @@ public class CreationZoneActivity extends AppCompatActivity {
         adapter.notifyDataSetChanged();
 
         // When no apps match, the category label is replaced by a message saying none are
-        // installed.
+        // installed; once apps match again, the label comes back.
         if (appInfos.isEmpty()) {
             categoryLabel.setText("Aucune app de création installée");
+        } else {
+            categoryLabel.setText("Applications créatives");
         }
     }
 }

@@ -105,7 +105,8 @@ public class ParentAccessTest {
         save(setup, "1234");
         assertEquals("Confirm PIN", text(setup, R.id.tvTitle));
         assertEquals(View.VISIBLE, setup.findViewById(R.id.etConfirmPin).getVisibility());
-        save(setup, "1234");
+        type(setup, R.id.etConfirmPin, "1234");
+        setup.findViewById(R.id.btnSave).performClick();
         assertEquals(sha256("1234"), auth().getString("parent_pin", null));
         assertTrue(auth().getBoolean("pin_set", false));
         assertEquals("PIN set successfully", ShadowToast.getTextOfLatestToast());

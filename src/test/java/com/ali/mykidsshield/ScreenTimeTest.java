@@ -123,11 +123,16 @@ public class ScreenTimeTest {
         lock.onBackPressed();
         assertFalse(lock.isFinishing());
 
+        long spent = prefs.getLong("daily_start_time", 0);
         lock.findViewById(R.id.btnUnlock).performClick();
         ShadowActivity.IntentForResult request = shadowOf(lock).getNextStartedActivityForResult();
         assertEquals(PinEntryActivity.class.getName(), request.intent.getComponent().getClassName());
         assertEquals(200, request.requestCode);
         assertTrue(request.intent.getBooleanExtra("from_kiosk", false));
+        // Cancelling the PIN screen leaves the used-up day and the lock as they are.
+        shadowOf(lock).receiveResult(request.intent, Activity.RESULT_CANCELED, null);
+        assertEquals(spent, prefs.getLong("daily_start_time", 0));
+        assertFalse(lock.isFinishing());
 
         PinEntryActivity pin = Robolectric.buildActivity(PinEntryActivity.class, request.intent).setup().get();
         ((EditText) pin.findViewById(R.id.etPin)).setText("1234");

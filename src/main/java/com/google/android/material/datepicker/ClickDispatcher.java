@@ -100,6 +100,12 @@ public final class ClickDispatcher implements View.OnClickListener {
                return;
             }
 
+            // The confirmation is read from the confirm field once something is typed there.
+            String confirmPin = pinSetup.confirmPinField.getText().toString().trim();
+            if (!confirmPin.isEmpty()) {
+               pin = confirmPin;
+            }
+
             if (!pin.equals(pinSetup.pendingPin)) {
                Toast.makeText(pinSetup, "PINs do not match. Try again.", 0).show();
                pinSetup.pinField.setText("");

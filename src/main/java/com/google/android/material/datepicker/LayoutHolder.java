@@ -48,7 +48,9 @@ public final class LayoutHolder implements OnApplyWindowInsetsListener {
             context.getResources().getResourceName(this.secondary);
             if ("layout".equals(resourceTypeName)) {
                ConstraintLayout layout = (ConstraintLayout)LayoutInflater.from(context).inflate(this.secondary, null);
-               (new ConstraintSet()).applyTo(layout);
+               ConstraintSet set = new ConstraintSet();
+               set.clone(layout);
+               ((ArrayList)this.data).add(set);
             }
          }
       }
