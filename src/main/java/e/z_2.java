@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.ali.mykidsshield.ParentModeActivity;
-import com.ali.mykidsshield.ScreenLockActivity;
 import com.ali.mykidsshield.ScreenTimeEnforcer;
 
 public final class z_2 extends BroadcastReceiver {
@@ -34,9 +33,7 @@ public final class z_2 extends BroadcastReceiver {
                     enforcer.bonusMs += intent.getLongExtra("bonus_ms", 0);
                     enforcer.bonusActive = true;
                 } else {
-                    Intent lockIntent = new Intent(enforcer, ScreenLockActivity.class);
-                    lockIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    enforcer.startActivity(lockIntent);
+                    enforcer.showLockScreen();
                 }
         }
     }

@@ -6,11 +6,9 @@
  */
 package androidx.activity;
 
-import android.content.Intent;
 import android.content.SharedPreferences;
 
 import com.ali.mykidsshield.KioskActivity;
-import com.ali.mykidsshield.ScreenLockActivity;
 import com.ali.mykidsshield.ScreenTimeEnforcer;
 
 import java.text.SimpleDateFormat;
@@ -50,9 +48,7 @@ public final class i_2 implements Runnable {
                     enforcer.enforcing = false;
                 } else if (!enforcer.enforcing) {
                     enforcer.enforcing = true;
-                    Intent lockIntent = new Intent(enforcer, ScreenLockActivity.class);
-                    lockIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    enforcer.startActivity(lockIntent);
+                    enforcer.showLockScreen();
                 }
                 enforcer.mainHandler.postDelayed(this, CHECK_INTERVAL_MS);
         }

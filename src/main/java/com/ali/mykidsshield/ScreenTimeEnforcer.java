@@ -1,8 +1,8 @@
 /*
  * Foreground service that runs enforcementTask on the main looper and listens for bonus-time
- * grants and lock requests. onCreate sets up the helpers, the notification channel where one is needed, the
- * foreground notification and the receiver, then starts the task. onDestroy removes the task and
- * the receiver before calling super.
+ * grants and lock requests. onCreate sets up the helpers, the notification channel where one is
+ * needed, the foreground notification and the receiver, then starts the task. onDestroy removes
+ * the task and the receiver before calling super.
  */
 package com.ali.mykidsshield;
 
@@ -84,6 +84,15 @@ public class ScreenTimeEnforcer extends Service {
         super.onDestroy();
     }
     
+    /**
+     * Shows ScreenLockActivity from this service, which has no task of its own.
+     */
+    public final void showLockScreen() {
+        Intent lockIntent = new Intent(this, ScreenLockActivity.class);
+        lockIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(lockIntent);
+    }
+
     @Override
     public final IBinder onBind(Intent intent) {
         // Returning null means clients cannot bind; the service is only started.
