@@ -55,7 +55,7 @@ public final class DashboardServer extends NanoHTTPD {
      * after calling resetDailyStatsIfNeeded.
      */
     public final AppRegistry usage;
-    public final androidx.emoji2.text.v_2 profileStore;
+    public final ProfileStore profileStore;
 
     /**
      * The usage registry's prefs must be assigned here before any request reaches handleSync,
@@ -69,7 +69,7 @@ public final class DashboardServer extends NanoHTTPD {
         usage = new AppRegistry();
         usage.prefs = application.getSharedPreferences("piko_usage", Context.MODE_PRIVATE);
         application.getSharedPreferences("AppRegistryPrefs", Context.MODE_PRIVATE);
-        profileStore = new androidx.emoji2.text.v_2(application);
+        profileStore = new ProfileStore(application);
     }
 
     public final AtomicBoolean initialized = new AtomicBoolean(false);
@@ -218,7 +218,7 @@ public final class DashboardServer extends NanoHTTPD {
         
         ChildSummary[] children = {new ChildSummary(0)};
         
-        children[0].profile = profileStore.i();
+        children[0].profile = profileStore.getActiveProfile();
         
         usage.resetDailyStatsIfNeeded();
         SharedPreferences usagePrefs = usage.prefs;

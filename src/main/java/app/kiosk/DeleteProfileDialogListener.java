@@ -59,18 +59,18 @@ public final class DeleteProfileDialogListener implements DialogInterface.OnClic
             default:
                 parentModeActivity = activity;
                 profileEntry = profile;
-                androidx.emoji2.text.v_2 store = parentModeActivity.profileRepository;
+                ProfileStore store = parentModeActivity.profileRepository;
                 String str = profileEntry.id;
                 // Entries matched by AppMatchPredicate in mode 1 against the profile id are
                 // removed from the list returned by store.j, and the shortened list is saved back
                 // with u.
-                List profiles = store.j();
+                List profiles = store.loadProfiles();
                 profiles.removeIf(new AppMatchPredicate(1, str));
-                store.u(profiles);
+                store.saveProfiles(profiles);
                 // When store.i yields null after the save, the first remaining profile's id goes
                 // to store.activateProfile. For example, deleting A from [A, B] leaves [B] and
                 // activates B. With no profiles left, none is activated.
-                if (store.i() == null) {
+                if (store.getActiveProfile() == null) {
                     if (!profiles.isEmpty()) {
                         store.activateProfile(((ProfileEntry) profiles.get(0)).id);
                     }

@@ -23,9 +23,7 @@ import android.view.KeyEvent;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import androidx.activity.i_2;
 import androidx.core.content.ContextCompat;
-import androidx.emoji2.text.v_2;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -38,6 +36,7 @@ import app.kiosk.KioskAppAdapter;
 import app.kiosk.KioskBroadcastReceiver;
 import app.kiosk.KioskButtonClickListener;
 import app.kiosk.LongClickHandler;
+import app.kiosk.ProfileStore;
 
 import model.AppInfo;
 import model.ProfileEntry;
@@ -48,7 +47,7 @@ public class KioskActivity extends AppCompatActivity {
     public TextView timeText;
     public TextView dateText;
     public TextView footer;
-    public v_2 profileStore;
+    public ProfileStore profileStore;
     public AppRegistry registry;
     public KioskAppAdapter adapter;
 
@@ -56,7 +55,7 @@ public class KioskActivity extends AppCompatActivity {
      * Bound to the main looper, so posted tasks run on the UI thread, where views may be touched.
      */
     public final Handler handler = new Handler(Looper.getMainLooper());
-    public i_2 refreshTask;
+    public RepeatingTask refreshTask;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -69,17 +68,17 @@ public class KioskActivity extends AppCompatActivity {
         footer = findViewById(R.id.footer);
 
         registry = new AppRegistry(this);
-        profileStore = new v_2(this);
+        profileStore = new ProfileStore(this);
 
         // Registry initialization runs before the profile store is given the registry and before
         // the first refreshApps.
         registry.seedDefaultApps();
-        profileStore.h(registry);
+        profileStore.setRegistry(registry);
 
         adapter = new KioskAppAdapter(this, new ArrayList<AppInfo>());
         grid.setAdapter(adapter);
 
-        refreshTask = new i_2(9, this);
+        refreshTask = new RepeatingTask(9, this);
         // Posted here and removed in onDestroy, so it does not stay queued on the handler after
         // the activity is destroyed.
         handler.post(refreshTask);
@@ -151,7 +150,7 @@ public class KioskActivity extends AppCompatActivity {
 
     public final void refreshApps() {
         // A null profile means there is no active profile, and then every registered app is shown.
-        ProfileEntry profile = profileStore.i();
+        ProfileEntry profile = profileStore.getActiveProfile();
         ArrayList<AuthorizedApp> apps;
         if (profile == null) {
             apps = registry.loadApps();
@@ -190,7 +189,7 @@ public class KioskActivity extends AppCompatActivity {
     }
 
     public final void refreshFooter() {
-        ProfileEntry profile = profileStore.i();
+        ProfileEntry profile = profileStore.getActiveProfile();
         // A profile without a child name gets the generic footer, the same as having no profile.
         if (profile != null && profile.name != null) {
             footer.setText("Espace de " + profile.name);

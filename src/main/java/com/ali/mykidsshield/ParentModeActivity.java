@@ -18,7 +18,6 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
-import androidx.emoji2.text.v_2;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -28,7 +27,6 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
-import e.z_2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,6 +37,7 @@ import app.kiosk.ProfileAdapter;
 import app.kiosk.AppRegistry;
 import app.kiosk.AvatarAdapter;
 import app.kiosk.ParentMenuClickListener;
+import app.kiosk.ProfileStore;
 
 import model.ProfileEntry;
 
@@ -54,8 +53,8 @@ public class ParentModeActivity extends AppCompatActivity {
     public AvatarAdapter avatarAdapter;
     public ProfileAdapter allowedAppsAdapter;
     
-    public v_2 profileRepository;
-    public AppRegistry profileStore;
+    public ProfileStore profileRepository;
+    public AppRegistry appRegistry;
     
     public String selectedAvatar;
     
@@ -63,7 +62,7 @@ public class ParentModeActivity extends AppCompatActivity {
      * Created along with the field so the same instance is registered in onCreate and unregistered
      * in onDestroy; unregistering an instance that was never registered throws.
      */
-    public final z_2 profileChangedReceiver = new z_2(1, this);
+    public final AppEventReceiver profileChangedReceiver = new AppEventReceiver(1, this);
     
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -71,11 +70,11 @@ public class ParentModeActivity extends AppCompatActivity {
         setContentView(R.layout.activity_parent_mode);
         
         // Both stores are created before the list is filled: refreshProfiles reads
-        // profileRepository, and the dialog reads profileStore.
-        profileRepository = new v_2(this);
-        profileStore = new AppRegistry(this);
+        // profileRepository, and the dialog reads appRegistry.
+        profileRepository = new ProfileStore(this);
+        appRegistry = new AppRegistry(this);
         
-        profileRepository.h(profileStore);
+        profileRepository.setRegistry(appRegistry);
         
         profilesView = findViewById(R.id.rvProfiles);
         addProfileButton = findViewById(R.id.fabAddProfile);
@@ -129,7 +128,7 @@ public class ParentModeActivity extends AppCompatActivity {
      * same reference; notifyDataSetChanged then redraws every row.
      */
     public final void refreshProfiles() {
-        List profiles = profileRepository.j();
+        List profiles = profileRepository.loadProfiles();
         ArrayList items = profilesAdapter.items;
         items.clear();
         items.addAll(profiles);
@@ -184,7 +183,7 @@ public class ParentModeActivity extends AppCompatActivity {
         allowedAppsAdapter = new ProfileAdapter(this);
         // Every registered app is listed. Which apps the profile allows is shown by the selection,
         // not by the list.
-        ArrayList apps = profileStore.loadApps();
+        ArrayList apps = appRegistry.loadApps();
         ArrayList items = allowedAppsAdapter.items;
         items.clear();
         items.addAll(apps);
@@ -223,12 +222,12 @@ public class ParentModeActivity extends AppCompatActivity {
                 entry.name = name;
                 entry.avatar = selectedAvatar;
                 entry.allowedPackages = new ArrayList<>((ArrayList<String>) allowedAppsAdapter.selected);
-                List profiles = profileRepository.j();
+                List profiles = profileRepository.loadProfiles();
                 if (isEdit) {
                     profiles.removeIf(new AppMatchPredicate(1, profile.id));
                 }
                 profiles.add(entry);
-                profileRepository.u(profiles);
+                profileRepository.saveProfiles(profiles);
                 if (activeSwitch.isChecked()) {
                     profileRepository.activateProfile(entry.id);
                 }

@@ -16,13 +16,11 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 
-import androidx.activity.i_2;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.ContextCompat;
-import androidx.emoji2.text.v_2;
 
-import e.z_2;
+import app.kiosk.ProfileStore;
 
 public class ScreenTimeEnforcer extends Service {
     /**
@@ -30,7 +28,7 @@ public class ScreenTimeEnforcer extends Service {
      */
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     public NotificationManagerCompat notificationHelper;
-    public v_2 usageTracker;
+    public ProfileStore profileStore;
     
     /**
      * Both flags start false for each service instance; they are not restored from storage here.
@@ -39,28 +37,28 @@ public class ScreenTimeEnforcer extends Service {
     public boolean bonusActive = false;
     public long bonusMs = 0;
     
-    public final i_2 enforcementTask = new i_2(10, this);
+    public final RepeatingTask enforcementTask = new RepeatingTask(10, this);
     
     /**
      * Receives bonus time grants and immediate lock requests.
      */
-    public final z_2 bonusTimeReceiver = new z_2(2, this);
+    public final AppEventReceiver bonusTimeReceiver = new AppEventReceiver(2, this);
     
     @Override
     public final void onCreate() {
         super.onCreate();
         notificationHelper = NotificationManagerCompat.from(this);
-        usageTracker = new v_2(this);
+        profileStore = new ProfileStore(this);
         
         // Notification channels exist from Android 8.0 on, and there the channel must exist before
         // the foreground notification is posted.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel channel = e.v_2.b();
+            NotificationChannel channel = ScreenTimeChannel.create();
             NotificationManager manager = getSystemService(NotificationManager.class);
             manager.createNotificationChannel(channel);
         }
         
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, e.v_2.CHANNEL_ID);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, ScreenTimeChannel.CHANNEL_ID);
         builder.setContentTitle("Screen Time Enforcer");
         builder.setContentText("Monitoring screen time...");
         builder.setSmallIcon(android.R.drawable.ic_lock_idle_lock);

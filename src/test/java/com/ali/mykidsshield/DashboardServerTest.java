@@ -10,7 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
-import androidx.emoji2.text.v_2;
+import app.kiosk.ProfileStore;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -83,8 +83,8 @@ public class DashboardServerTest {
         ProfileEntry profile = new ProfileEntry();
         profile.id = "p1";
         profile.name = "Lina";
-        v_2 profiles = new v_2(app);
-        profiles.u(List.of(profile));
+        ProfileStore profiles = new ProfileStore(app);
+        profiles.saveProfiles(List.of(profile));
         profiles.activateProfile("p1");
         String today = new SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(new Date());
         app.getSharedPreferences("piko_usage", Context.MODE_PRIVATE).edit().putString("last_date", today)

@@ -14,7 +14,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.emoji2.text.v_2;
+import app.kiosk.ProfileStore;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.chip.Chip;
@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 public class ProfilesTest {
     private static final String CHANGED = "com.example.mykidsshield.PROFILE_CHANGED";
     private final Application app = RuntimeEnvironment.getApplication();
-    private final v_2 store = new v_2(app);
+    private final ProfileStore store = new ProfileStore(app);
 
     @Before
     public void seedApps() {
@@ -61,7 +61,7 @@ public class ProfilesTest {
             p.allowedPackages = new ArrayList<>(Arrays.asList(f).subList(2, f.length));
             list.add(p);
         }
-        store.u(list);
+        store.saveProfiles(list);
     }
 
     private static void idle() {
@@ -163,7 +163,7 @@ public class ProfilesTest {
         click(add, AlertDialog.BUTTON_POSITIVE);
         assertEquals("Name is required", ((TextInputLayout) add.findViewById(R.id.tilProfileName)).getError());
         assertTrue(add.isShowing());
-        assertEquals(1, store.j().size());
+        assertEquals(1, store.loadProfiles().size());
 
         name.setText("Tom");
         item(add.findViewById(R.id.rvAvatars), 3).performClick();
@@ -175,7 +175,7 @@ public class ProfilesTest {
         click(add, AlertDialog.BUTTON_POSITIVE);
         assertFalse(add.isShowing());
         assertEquals(CHANGED, shadowOf(app).getBroadcastIntents().get(0).getAction());
-        ProfileEntry tom = store.i();
+        ProfileEntry tom = store.getActiveProfile();
         assertEquals("Tom", tom.name);
         assertEquals("\uD83D\uDC68", tom.avatar);
         assertEquals(Arrays.asList("org.learningequality.kolibri", "org.tuxpaint.tuxpaint"), tom.allowedPackages);
@@ -195,7 +195,7 @@ public class ProfilesTest {
         name.setText("Tommy");
         item(chips, 1).performClick();
         click(edit, AlertDialog.BUTTON_POSITIVE);
-        List<ProfileEntry> all = store.j();
+        List<ProfileEntry> all = store.loadProfiles();
         assertEquals(2, all.size());
         assertEquals(tom.id, all.get(1).id);
         assertEquals("Tommy", all.get(1).name);
@@ -208,7 +208,7 @@ public class ProfilesTest {
         ((TextView) add.findViewById(R.id.etProfileName)).setText("Zoe");
         click(add, AlertDialog.BUTTON_NEGATIVE);
         assertFalse(add.isShowing());
-        assertEquals(2, store.j().size());
+        assertEquals(2, store.loadProfiles().size());
     }
 
     private static void delete(ParentModeActivity activity, int position, int button) {
@@ -224,20 +224,20 @@ public class ProfilesTest {
         save("Ana:off", "Tom:off", "Lea:on");
         ParentModeActivity activity = dashboard();
         delete(activity, 0, AlertDialog.BUTTON_NEGATIVE);
-        assertEquals(3, store.j().size());
+        assertEquals(3, store.loadProfiles().size());
 
         delete(activity, 0, AlertDialog.BUTTON_POSITIVE);
         assertEquals("Profile Ana deleted", ShadowToast.getTextOfLatestToast());
-        assertEquals("Lea", store.i().name);
+        assertEquals("Lea", store.getActiveProfile().name);
         assertEquals(CHANGED, shadowOf(app).getBroadcastIntents().get(0).getAction());
 
         delete(activity, 1, AlertDialog.BUTTON_POSITIVE);
-        assertEquals("Tom", store.i().name);
+        assertEquals("Tom", store.getActiveProfile().name);
         assertEquals("Tom", text(item(activity.profilesView, 0), R.id.tvProfileName));
         assertTrue(checked(activity, 0));
 
         delete(activity, 0, AlertDialog.BUTTON_POSITIVE);
-        assertTrue(store.j().isEmpty());
+        assertTrue(store.loadProfiles().isEmpty());
         assertEquals(0, activity.profilesView.getAdapter().getItemCount());
     }
 

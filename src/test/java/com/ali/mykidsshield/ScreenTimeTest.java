@@ -19,8 +19,6 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.activity.i_2;
-
 import java.time.Duration;
 
 import org.junit.Test;
@@ -51,7 +49,7 @@ public class ScreenTimeTest {
     // Real wall-clock time drives the check, so elapsed time is set through daily_start_time.
     private void spend(long ms) {
         prefs.edit().putLong("daily_start_time", System.currentTimeMillis() - ms).commit();
-        idle(i_2.CHECK_INTERVAL_MS);
+        idle(RepeatingTask.CHECK_INTERVAL_MS);
     }
 
     private Intent nextStarted() {
@@ -77,26 +75,26 @@ public class ScreenTimeTest {
         Notification n = shadowOf(controller.get()).getLastForegroundNotification();
         assertEquals("Screen Time Enforcer", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("Monitoring screen time...", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-        assertEquals(e.v_2.CHANNEL_ID, n.getChannelId());
+        assertEquals(ScreenTimeChannel.CHANNEL_ID, n.getChannelId());
         assertNotNull(app.getSystemService(NotificationManager.class).getNotificationChannel(n.getChannelId()));
 
         assertTrue(prefs.getLong("daily_start_time", 0) >= before);
-        idle(i_2.CHECK_INTERVAL_MS);
+        idle(RepeatingTask.CHECK_INTERVAL_MS);
         assertNull(nextStarted());
-        spend(i_2.DAILY_LIMIT_MS);
+        spend(RepeatingTask.DAILY_LIMIT_MS);
         assertLockStarted();
 
         controller.destroy();
         broadcast(new Intent("com.example.mykidsshield.TIME_LOCK"));
         prefs.edit().remove("daily_start_time").commit();
-        idle(2 * i_2.CHECK_INTERVAL_MS);
+        idle(2 * RepeatingTask.CHECK_INTERVAL_MS);
         assertNull(nextStarted());
         assertFalse(prefs.contains("daily_start_time"));
     }
 
     @Test
     public void bonusTimeDelaysTheLockAndTimeLockLocksAtOnce() {
-        spend(i_2.DAILY_LIMIT_MS - 10 * 60_000L);
+        spend(RepeatingTask.DAILY_LIMIT_MS - 10 * 60_000L);
         Robolectric.buildService(ScreenTimeEnforcer.class).create();
         assertNull(nextStarted());
 
@@ -105,19 +103,19 @@ public class ScreenTimeTest {
 
         broadcast(new Intent("com.example.mykidsshield.BONUS_TIME_ADDED").putExtra("bonus_ms", 5 * 60_000L));
         broadcast(new Intent("com.example.mykidsshield.BONUS_TIME_ADDED").putExtra("bonus_ms", 5 * 60_000L));
-        spend(i_2.DAILY_LIMIT_MS + 5 * 60_000L);
+        spend(RepeatingTask.DAILY_LIMIT_MS + 5 * 60_000L);
         assertNull(nextStarted());
-        spend(i_2.DAILY_LIMIT_MS + 10 * 60_000L);
+        spend(RepeatingTask.DAILY_LIMIT_MS + 10 * 60_000L);
         assertLockStarted();
         // The lock is already up: later checks do not start another one.
-        idle(3 * i_2.CHECK_INTERVAL_MS);
+        idle(3 * RepeatingTask.CHECK_INTERVAL_MS);
         assertNull(nextStarted());
     }
 
     @Test
     public void lockScreenUnlocksOnlyThroughTheParentPin() {
         prefs.edit().putString("parent_pin", PinHasher.hash("1234")).putBoolean("pin_set", true)
-                .putLong("daily_start_time", System.currentTimeMillis() - i_2.DAILY_LIMIT_MS).commit();
+                .putLong("daily_start_time", System.currentTimeMillis() - RepeatingTask.DAILY_LIMIT_MS).commit();
         ScreenLockActivity lock = Robolectric.buildActivity(ScreenLockActivity.class).setup().get();
         assertTrue(((TextView) lock.findViewById(R.id.tvMessage)).getText().toString().startsWith("Temps d'écran écoulé"));
         lock.onBackPressed();
@@ -146,7 +144,7 @@ public class ScreenTimeTest {
 
     @Test
     public void cancelledPinEntryLeavesTheLockAndTheUsedTime() {
-        long start = System.currentTimeMillis() - i_2.DAILY_LIMIT_MS;
+        long start = System.currentTimeMillis() - RepeatingTask.DAILY_LIMIT_MS;
         prefs.edit().putLong("daily_start_time", start).commit();
         ScreenLockActivity lock = Robolectric.buildActivity(ScreenLockActivity.class).setup().get();
         lock.findViewById(R.id.btnUnlock).performClick();

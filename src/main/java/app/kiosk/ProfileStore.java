@@ -1,14 +1,12 @@
 /*
  * Profile store. Every ProfileEntry is kept in one JSON array string in private preferences, the
  * way AppRegistry keeps its apps, and at most one of them is marked active. Callers edit by
- * loading with j, changing the list and saving it whole with u.
+ * loading, changing the list and saving it whole.
  */
-package androidx.emoji2.text;
+package app.kiosk;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-
-import app.kiosk.AppRegistry;
 
 import com.google.gson.Gson;
 
@@ -18,7 +16,7 @@ import java.util.List;
 
 import model.ProfileEntry;
 
-public final class v_2 {
+public final class ProfileStore {
     public final SharedPreferences prefs;
     public final Gson gson = new Gson();
     /**
@@ -26,19 +24,19 @@ public final class v_2 {
      */
     public AppRegistry registry;
 
-    public v_2(Context context) {
+    public ProfileStore(Context context) {
         prefs = context.getSharedPreferences("ProfilePrefs", Context.MODE_PRIVATE);
     }
 
-    public final void h(AppRegistry registry) {
+    public final void setRegistry(AppRegistry registry) {
         this.registry = registry;
     }
 
     /**
      * The active profile, or null when no profile is active.
      */
-    public final ProfileEntry i() {
-        for (ProfileEntry profile : j()) {
+    public final ProfileEntry getActiveProfile() {
+        for (ProfileEntry profile : loadProfiles()) {
             if (profile.active) {
                 return profile;
             }
@@ -49,12 +47,12 @@ public final class v_2 {
     /**
      * Every stored profile, in a new list that the caller may change.
      */
-    public final List<ProfileEntry> j() {
+    public final List<ProfileEntry> loadProfiles() {
         ProfileEntry[] profiles = gson.fromJson(prefs.getString("profiles_json", "[]"), ProfileEntry[].class);
         return new ArrayList<>(Arrays.asList(profiles));
     }
 
-    public final void u(List profiles) {
+    public final void saveProfiles(List profiles) {
         prefs.edit().putString("profiles_json", gson.toJson(profiles)).apply();
     }
 
@@ -62,10 +60,10 @@ public final class v_2 {
      * Marks the profile with this id active and every other one inactive.
      */
     public final void activateProfile(String id) {
-        List<ProfileEntry> profiles = j();
+        List<ProfileEntry> profiles = loadProfiles();
         for (ProfileEntry profile : profiles) {
             profile.active = profile.id.equals(id);
         }
-        u(profiles);
+        saveProfiles(profiles);
     }
 }

@@ -3,20 +3,17 @@
  * list on PROFILE_CHANGED. Kind 2 serves ScreenTimeEnforcer: BONUS_TIME_ADDED adds its bonus_ms
  * to the day's allowance, and TIME_LOCK shows ScreenLockActivity at once.
  */
-package e;
+package com.ali.mykidsshield;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.ali.mykidsshield.ParentModeActivity;
-import com.ali.mykidsshield.ScreenTimeEnforcer;
-
-public final class z_2 extends BroadcastReceiver {
+public final class AppEventReceiver extends BroadcastReceiver {
     public final int kind;
     public final Object target;
 
-    public z_2(int kind, Object target) {
+    public AppEventReceiver(int kind, Object target) {
         this.kind = kind;
         this.target = target;
     }

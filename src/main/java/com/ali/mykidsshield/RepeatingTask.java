@@ -4,24 +4,21 @@
  * in ParentAuthPrefs is held against DAILY_LIMIT_MS plus the granted bonus, and once it is used up
  * ScreenLockActivity is shown, once until the time is extended or restarted.
  */
-package androidx.activity;
+package com.ali.mykidsshield;
 
 import android.content.SharedPreferences;
-
-import com.ali.mykidsshield.KioskActivity;
-import com.ali.mykidsshield.ScreenTimeEnforcer;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-public final class i_2 implements Runnable {
+public final class RepeatingTask implements Runnable {
     public static final long DAILY_LIMIT_MS = 2 * 60 * 60 * 1000L;
     public static final long CHECK_INTERVAL_MS = 60 * 1000L;
     public final int kind;
     public final Object target;
 
-    public i_2(int kind, Object target) {
+    public RepeatingTask(int kind, Object target) {
         this.kind = kind;
         this.target = target;
     }
