@@ -10,12 +10,11 @@ package fab;
 import android.view.View;
 
 import androidx.appcompat.widget.ActionBarContextView;
+import androidx.core.view.ViewPropertyAnimatorListener;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import animation.ViewAnimationListener;
-
-public final class FabAnimationListener implements ViewAnimationListener {
+public final class FabAnimationListener implements ViewPropertyAnimatorListener {
     public final View view;
 
     public FabAnimationListener(FloatingActionButton fab) {
@@ -27,20 +26,20 @@ public final class FabAnimationListener implements ViewAnimationListener {
     public int visibility = 0;
 
     @Override
-    public void onStart() {
-        // The start step is skipped only while a cancel is pending, that is, after onCancel and
-        // before the next onEnd.
+    public void onAnimationStart(View animatedView) {
+        // The start step is skipped only while a cancel is pending, that is, after
+        // onAnimationCancel and before the next onAnimationEnd.
         if (suppressed) return;
         view.setVisibility(visibility);
     }
 
     @Override
-    public void onCancel() {
+    public void onAnimationCancel(View animatedView) {
         suppressed = true;
     }
 
     @Override
-    public void onEnd() {
+    public void onAnimationEnd(View animatedView) {
         if (view instanceof ActionBarContextView) {
             ((ActionBarContextView) view).animateToVisibility(visibility);
         }

@@ -11,9 +11,9 @@ import android.widget.TextView;
 
 import com.ali.mykidsshield.R;
 
-import recycler.ItemHolder;
+import androidx.recyclerview.widget.RecyclerView;
 
-public final class AppHolder extends ItemHolder {
+public final class AppHolder extends RecyclerView.ViewHolder {
     public final AppRegistryAdapter adapter;
     public final TextView nameView;
     public final TextView packageView;

@@ -16,12 +16,11 @@ import android.widget.Button;
 import com.ali.mykidsshield.AppManagementActivity;
 import com.ali.mykidsshield.R;
 
-import recycler.ItemAdapter;
-import recycler.ItemHolder;
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 
-public final class AppRegistryAdapter extends ItemAdapter {
+public final class AppRegistryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public final AppManagementActivity activity;
     public ArrayList apps = new ArrayList();
 
@@ -36,7 +35,7 @@ public final class AppRegistryAdapter extends ItemAdapter {
     }
 
     @Override
-    public final void bindHolder(ItemHolder viewHolder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         AppHolder holder = (AppHolder) viewHolder;
         AuthorizedApp app = (AuthorizedApp) apps.get(position);
         Button removeButton = holder.removeButton;
@@ -103,7 +102,7 @@ public final class AppRegistryAdapter extends ItemAdapter {
     }
 
     @Override
-    public final ItemHolder createHolder(ViewGroup parent) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int itemType) {
         android.content.Context context = parent.getContext();
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.item_app_entry, parent, false);

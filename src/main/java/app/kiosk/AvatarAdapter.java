@@ -1,8 +1,8 @@
 /*
  * Shows a fixed set of thirty avatar strings in a recycler list and marks the one equal to
  * selected. setSelectedAvatar swaps the selection and asks for a redraw of only the old and new
- * positions. bindHolder then paints each redrawn cell through the label's selected state. context
- * supplies the inflater for new cells.
+ * positions. onBindViewHolder then paints each redrawn cell through the label's selected state.
+ * context supplies the inflater for new cells.
  */
 package app.kiosk;
 
@@ -14,13 +14,12 @@ import android.widget.TextView;
 import com.ali.mykidsshield.ParentModeActivity;
 import com.ali.mykidsshield.R;
 
-import recycler.ItemAdapter;
-import recycler.ItemHolder;
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 
-public final class AvatarAdapter extends ItemAdapter {
+public final class AvatarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public final ParentModeActivity context;
     public final ArrayList avatars = new ArrayList();
     /**
@@ -52,7 +51,7 @@ public final class AvatarAdapter extends ItemAdapter {
         return avatars.size();
     }
     @Override
-    public final void bindHolder(ItemHolder holder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         final AvatarHolder avatarHolder = (AvatarHolder) holder;
         String avatarIcon = (String) avatars.get(position);
         TextView textView = avatarHolder.label;
@@ -65,7 +64,7 @@ public final class AvatarAdapter extends ItemAdapter {
         textView.setSelected(isSelected);
     }
     @Override
-    public final ItemHolder createHolder(ViewGroup parent) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int itemType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_avatar_option, parent, false);
         return new AvatarHolder(this, view);
     }

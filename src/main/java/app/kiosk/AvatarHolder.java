@@ -10,9 +10,9 @@ import android.widget.TextView;
 import com.ali.mykidsshield.R;
 import com.google.android.material.datepicker.ClickDispatcher;
 
-import recycler.ItemHolder;
+import androidx.recyclerview.widget.RecyclerView;
 
-public final class AvatarHolder extends ItemHolder {
+public final class AvatarHolder extends RecyclerView.ViewHolder {
     public final AvatarAdapter adapter;
     public final TextView label;
 

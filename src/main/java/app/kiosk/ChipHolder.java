@@ -9,9 +9,9 @@ import android.view.View;
 import com.ali.mykidsshield.R;
 import com.google.android.material.chip.Chip;
 
-import recycler.ItemHolder;
+import androidx.recyclerview.widget.RecyclerView;
 
-public final class ChipHolder extends ItemHolder {
+public final class ChipHolder extends RecyclerView.ViewHolder {
     public final Chip chip;
     public final ProfileAdapter adapter;
 

@@ -1,8 +1,9 @@
 /*
  * Drives one recycler list in one of two modes, fixed at construction. Mode 0 shows authorized
  * apps as checkable chips whose checked package names collect in a list. Mode 1 shows profile
- * cards with a title, summary, app count and a highlight on the selected profile. createHolder
- * inflates the layout and holder for the mode, and bindHolder fills them from the same items list.
+ * cards with a title, summary, app count and a highlight on the selected profile.
+ * onCreateViewHolder inflates the layout and holder for the mode, and onBindViewHolder fills them
+ * from the same items list.
  * Items must therefore be AuthorizedApp objects in mode 0 and ProfileEntry objects in mode 1, and
  * the meaning of selected changes with the mode.
  */
@@ -17,14 +18,13 @@ import com.ali.mykidsshield.ParentModeActivity;
 import com.ali.mykidsshield.R;
 import com.google.android.material.chip.Chip;
 
-import recycler.ItemAdapter;
-import recycler.ItemHolder;
+import androidx.recyclerview.widget.RecyclerView;
 
 import model.ProfileEntry;
 
 import java.util.ArrayList;
 
-public final class ProfileAdapter extends ItemAdapter {
+public final class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public final int viewType; // 0 = puces d'applications, 1 = profils
     public final ParentModeActivity activity;
 
@@ -64,7 +64,7 @@ public final class ProfileAdapter extends ItemAdapter {
         }
     }
     @Override
-    public final void bindHolder(ItemHolder holder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         switch (viewType) {
             case 0:
                 final ChipHolder chipHolder = (ChipHolder) holder;
@@ -123,7 +123,7 @@ public final class ProfileAdapter extends ItemAdapter {
         }
     }
     @Override
-    public final ItemHolder createHolder(ViewGroup parent) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int itemType) {
         // Any viewType other than 0 falls through to the profile layout and holder.
         switch (viewType) {
             case 0:

@@ -10,9 +10,9 @@ import android.widget.TextView;
 import com.ali.mykidsshield.R;
 import com.google.android.material.datepicker.ClickDispatcher;
 
-import recycler.ItemHolder;
+import androidx.recyclerview.widget.RecyclerView;
 
-public final class ProfileViewHolder extends ItemHolder {
+public final class ProfileViewHolder extends RecyclerView.ViewHolder {
     public final ProfileAdapter adapter;
     public final TextView titleView;
     public final TextView summaryView;

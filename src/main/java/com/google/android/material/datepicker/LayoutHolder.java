@@ -10,10 +10,9 @@ import android.view.ViewGroup;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.ConstraintSet;
+import androidx.constraintlayout.widget.R;
 import androidx.core.view.OnApplyWindowInsetsListener;
 import androidx.core.view.WindowInsetsCompat;
-
-import constraint.LayoutStyleable;
 
 import java.util.ArrayList;
 
@@ -35,14 +34,14 @@ public final class LayoutHolder implements OnApplyWindowInsetsListener {
       this.mode = 2;
       this.data = new ArrayList<>();
       this.secondary = -1;
-      TypedArray array = context.obtainStyledAttributes(Xml.asAttributeSet(parser), LayoutStyleable.ATTRS);
+      TypedArray array = context.obtainStyledAttributes(Xml.asAttributeSet(parser), R.styleable.State);
       int indexCount = array.getIndexCount();
 
       for(int i = 0; i < indexCount; ++i) {
          int index = array.getIndex(i);
-         if (index == 0) {
+         if (index == R.styleable.State_android_id) {
             this.primary = array.getResourceId(index, this.primary);
-         } else if (index == 1) {
+         } else if (index == R.styleable.State_constraints) {
             this.secondary = array.getResourceId(index, this.secondary);
             String resourceTypeName = context.getResources().getResourceTypeName(this.secondary);
             context.getResources().getResourceName(this.secondary);
@@ -109,7 +108,7 @@ public final class LayoutHolder implements OnApplyWindowInsetsListener {
    @Override
    public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
       View targetView = (View)this.data;
-      int top = insets.getInsets(7).top;
+      int top = insets.getInsets(WindowInsetsCompat.Type.systemBars()).top;
       int height = this.primary;
       if (height >= 0) {
          ViewGroup.LayoutParams layoutParams = targetView.getLayoutParams();
