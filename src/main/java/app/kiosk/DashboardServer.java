@@ -237,9 +237,6 @@ public final class DashboardServer extends NanoHTTPD {
         
         StringWriter writer = new StringWriter();
         try {
-            if (false) {
-                throw (IOException) null;
-            }
             // An IOException while writing is rethrown as JsonIOException. Because nothing in this method
             // declares it, it propagates unchecked to serve's catch.
             gson.toJson(json, gson.newJsonWriter(writer));

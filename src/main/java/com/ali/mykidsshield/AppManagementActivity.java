@@ -34,7 +34,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import java.util.ArrayList;
 
 public class AppManagementActivity extends AppCompatActivity {
-    public static final int DEFAULT_CODE = 0;
     public AppRegistryAdapter adapter;
     public RecyclerView appList;
     public Button addButton;

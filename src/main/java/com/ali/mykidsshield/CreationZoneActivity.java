@@ -25,7 +25,6 @@ import app.kiosk.KioskAppAdapter;
 import model.AppInfo;
 
 public class CreationZoneActivity extends AppCompatActivity {
-    public static final int DEFAULT_CODE = 0;
     public GridView grid;
     public TextView headerText;
     public TextView categoryLabel;

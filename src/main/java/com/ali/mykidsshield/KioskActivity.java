@@ -42,7 +42,6 @@ import model.AppInfo;
 import model.ProfileEntry;
 
 public class KioskActivity extends AppCompatActivity {
-    public static final int DEFAULT_CODE = 0;
     public GridView grid;
     public TextView timeText;
     public TextView dateText;

@@ -16,7 +16,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import app.kiosk.InstallClickListener;
 
 public class ModeChoiceActivity extends AppCompatActivity {
-    public static final int DEFAULT_CODE = 0;
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -24,7 +24,6 @@ import java.util.UUID;
 
 public class PairingsActivity extends AppCompatActivity {
 
-    public static final int DEFAULT_FLAGS = 0;
     public String hostAddress;
     public String pairToken;
     /**

@@ -43,7 +43,6 @@ import model.ProfileEntry;
 
 public class ParentModeActivity extends AppCompatActivity {
 
-    public static final int DEFAULT_FLAGS = 0;
     public RecyclerView profilesView;
     public FloatingActionButton addProfileButton;
     public ProfileAdapter profilesAdapter;
@@ -152,7 +151,6 @@ public class ParentModeActivity extends AppCompatActivity {
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
         final Context themedContext = builder.getContext();
         
-        final LayoutInflater inflater = (LayoutInflater) themedContext.getSystemService(LAYOUT_INFLATER_SERVICE);
         final View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_profile, null);
         
         final CharSequence title =

@@ -19,7 +19,6 @@ import kiosk.PinEntryClickListener;
 
 public class PinEntryActivity extends AppCompatActivity {
 
-    public static final int DEFAULT_FLAGS = 0;
     public EditText pinField;
     public Button submitButton;
     public Button forgotPinButton;

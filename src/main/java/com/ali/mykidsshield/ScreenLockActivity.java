@@ -17,7 +17,6 @@ import androidx.appcompat.app.AppCompatActivity;
 public class ScreenLockActivity extends AppCompatActivity {
     public Button unlockButton;
 
-    public static final int DEFAULT_FLAGS = 0;
     public TextView messageView;
     
     @Override

@@ -49,12 +49,10 @@ public final class ClickDispatcher implements View.OnClickListener {
             throw null;
          case 1:
             AppManagementActivity appActivity = (AppManagementActivity)this.target;
-            int appClassInit = AppManagementActivity.DEFAULT_CODE;
             appActivity.showAppDialog(null);
             break;
          case 2:
             AlertDialog dialog = (AlertDialog)this.target;
-            int dialogClassInit = AppManagementActivity.DEFAULT_CODE;
             dialog.dismiss();
             break;
          case 3:
@@ -69,7 +67,6 @@ public final class ClickDispatcher implements View.OnClickListener {
             break;
          case 4:
             CreationZoneActivity creationActivity = (CreationZoneActivity)this.target;
-            int creationClassInit = CreationZoneActivity.DEFAULT_CODE;
             creationActivity.finish();
             break;
          case 5:
@@ -185,7 +182,6 @@ public final class ClickDispatcher implements View.OnClickListener {
             break;
          case 8:
             ScreenLockActivity lockActivity = (ScreenLockActivity)this.target;
-            int lockClassInit = ScreenLockActivity.DEFAULT_FLAGS;
             Intent intent = new Intent(lockActivity, PinEntryActivity.class);
             intent.putExtra("unlock_reason", "time_unlock");
             intent.putExtra("from_kiosk", true);
