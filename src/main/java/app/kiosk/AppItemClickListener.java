@@ -27,7 +27,7 @@ public final class AppItemClickListener implements AdapterView.OnItemClickListen
         Intent launchIntentForPackage = kioskActivity.getPackageManager().getLaunchIntentForPackage(str);
         // Packages without a launch entry yield null, and the tap then does nothing.
         if (launchIntentForPackage != null) {
-            launchIntentForPackage.addFlags(270532608);
+            launchIntentForPackage.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
             kioskActivity.startActivity(launchIntentForPackage);
         }
     }

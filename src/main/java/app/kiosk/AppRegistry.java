@@ -8,6 +8,7 @@
  */
 package app.kiosk;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
@@ -32,8 +33,8 @@ public final class AppRegistry {
     }
 
     public AppRegistry(AppCompatActivity context) {
-        // Mode 0 is MODE_PRIVATE; every registry built from a context shares this one file.
-        this.prefs = context.getSharedPreferences("AppRegistryPrefs", 0);
+        // Every registry built from a context shares this one file.
+        this.prefs = context.getSharedPreferences("AppRegistryPrefs", Context.MODE_PRIVATE);
     }
 
     /**

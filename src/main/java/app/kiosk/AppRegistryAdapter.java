@@ -64,22 +64,21 @@ public final class AppRegistryAdapter extends RecyclerView.Adapter<RecyclerView.
         // manager knows counts as installed.
         boolean isInstalled = true;
         try {
-            // Flag 1 is GET_ACTIVITIES; only whether the lookup succeeds matters, and its result
-            // is ignored.
-            packageManager.getPackageInfo(app.packageName, 1);
+            // Only whether the lookup succeeds matters, and its result is ignored.
+            packageManager.getPackageInfo(app.packageName, PackageManager.GET_ACTIVITIES);
         } catch (PackageManager.NameNotFoundException e) {
             isInstalled = false;
         }
 
-        // Visibility 8 is GONE and 0 is VISIBLE; the remove button's label tells whether a click
-        // will uninstall the app or delete its entry.
+        // The remove button's label tells whether a click will uninstall the app or delete its
+        // entry.
         if (isInstalled) {
             // If installed, show "Remove" and hide "Install"
-            installButton.setVisibility(8);
+            installButton.setVisibility(View.GONE);
             removeButton.setText("Remove");
         } else {
             // If not installed, show "Install" and "Delete"
-            installButton.setVisibility(0);
+            installButton.setVisibility(View.VISIBLE);
             removeButton.setText("Delete");
         }
 

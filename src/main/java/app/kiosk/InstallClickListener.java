@@ -41,7 +41,7 @@ public final class InstallClickListener implements View.OnClickListener {
                 // the next screen already sees the mode.
                 sharedPreferences.edit().putString("selected_mode", "child").apply();
                 Intent kioskIntent = new Intent(modeChoiceActivity, KioskActivity.class);
-                kioskIntent.addFlags(335544320);
+                kioskIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 modeChoiceActivity.startActivity(kioskIntent);
                 // Finishing removes the mode choice screen, so back does not return to it.
                 modeChoiceActivity.finish();
@@ -51,7 +51,7 @@ public final class InstallClickListener implements View.OnClickListener {
                 SharedPreferences sharedPreferences2 = (SharedPreferences) data;
                 sharedPreferences2.edit().putString("selected_mode", "parent").apply();
                 Intent authIntent = new Intent(modeChoiceActivity, ParentAuthActivity.class);
-                authIntent.addFlags(335544320);
+                authIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 modeChoiceActivity.startActivity(authIntent);
                 modeChoiceActivity.finish();
                 return;
@@ -65,7 +65,7 @@ public final class InstallClickListener implements View.OnClickListener {
                 // setting for this package with request code 1003 and returns. The store page is
                 // not opened, so the user must tap again after granting. Below API 26 the check is
                 // skipped.
-                if (sdkInt >= 26 && !appManagementActivity.getPackageManager().canRequestPackageInstalls()) {
+                if (sdkInt >= Build.VERSION_CODES.O && !appManagementActivity.getPackageManager().canRequestPackageInstalls()) {
                     Intent settingsIntent = new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES");
                     settingsIntent.setData(Uri.parse("package:" + appManagementActivity.getPackageName()));
                     appManagementActivity.startActivityForResult(settingsIntent, 1003);
@@ -77,12 +77,12 @@ public final class InstallClickListener implements View.OnClickListener {
                 try {
                     Intent marketIntent = new Intent("android.intent.action.VIEW");
                     marketIntent.setData(Uri.parse("market://details?id=" + str));
-                    marketIntent.addFlags(268435456);
+                    marketIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     appManagementActivity.startActivity(marketIntent);
                 } catch (ActivityNotFoundException e) {
                     Intent webIntent = new Intent("android.intent.action.VIEW");
                     webIntent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + str));
-                    webIntent.addFlags(268435456);
+                    webIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     appManagementActivity.startActivity(webIntent);
                 }
         }

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 import model.ProfileEntry;
 
@@ -40,9 +41,9 @@ public final class LongClickHandler implements View.OnLongClickListener {
             default:
                 final ProfileViewHolder profileViewHolder = (ProfileViewHolder) target;
                 int position = profileViewHolder.getAdapterPosition();
-                // A position of -1 is treated as no item, and returning false leaves the long
-                // press unconsumed.
-                if (position == -1) {
+                // NO_POSITION is treated as no item, and returning false leaves the long press
+                // unconsumed.
+                if (position == RecyclerView.NO_POSITION) {
                     return false;
                 }
                 // The dialog needs the ParentModeActivity stored in adapter.selected. Without it

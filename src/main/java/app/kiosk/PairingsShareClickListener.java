@@ -31,7 +31,7 @@ public final class PairingsShareClickListener implements View.OnClickListener {
                 // Wrapping the intent in a chooser shows the app picker every time instead of
                 // going straight to a remembered default handler.
                 Intent createChooserShare = Intent.createChooser(shareIntent, "Partager via");
-                createChooserShare.addFlags(268435456);
+                createChooserShare.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 pairingsActivity.startActivity(createChooserShare);
                 return;
             default:

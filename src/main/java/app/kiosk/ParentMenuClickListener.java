@@ -40,7 +40,7 @@ public final class ParentMenuClickListener implements View.OnClickListener {
             case 2:
                 parentModeActivity = activity;
                 Intent kioskIntent = new Intent(parentModeActivity, KioskActivity.class);
-                kioskIntent.addFlags(335544320);
+                kioskIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 parentModeActivity.startActivity(kioskIntent);
                 // Finishing parent mode after launching the kiosk keeps back from returning to the
                 // parent screens.

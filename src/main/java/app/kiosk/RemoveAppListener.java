@@ -37,8 +37,7 @@ public final class RemoveAppListener implements View.OnClickListener {
             Intent uninstallIntent = new Intent("android.intent.action.DELETE");
             Uri packageUri = Uri.parse("package:" + packageName);
             uninstallIntent.setData(packageUri);
-            // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
-            uninstallIntent.addFlags(268435456);
+            uninstallIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             current.startActivity(uninstallIntent);
             // This path leaves the stored list unchanged, so the app stays in the authorized list
             // after it is uninstalled.
@@ -52,11 +51,11 @@ public final class RemoveAppListener implements View.OnClickListener {
         boolean removed = currentApps.removeIf(predicate);
         if (removed && registry.saveApps(currentApps)) {
             String successMsg = "App removed from authorized list";
-            Toast.makeText(current, successMsg, 0).show();
+            Toast.makeText(current, successMsg, Toast.LENGTH_SHORT).show();
             current.refreshApps();
             return;
         }
         String errorMsg = "Failed to remove app";
-        Toast.makeText(current, errorMsg, 0).show();
+        Toast.makeText(current, errorMsg, Toast.LENGTH_SHORT).show();
     }
 }

@@ -55,12 +55,12 @@ public final class SaveAppListener implements View.OnClickListener {
         // Validations locales des champs obligatoires
         if (name.isEmpty()) {
             String errorMsg = "App name is required";
-            Toast.makeText(current, errorMsg, 0).show();
+            Toast.makeText(current, errorMsg, Toast.LENGTH_SHORT).show();
             return;
         }
         if (packageName.isEmpty()) {
             String errorMsg = "Package name is required";
-            Toast.makeText(current, errorMsg, 0).show();
+            Toast.makeText(current, errorMsg, Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -96,14 +96,14 @@ public final class SaveAppListener implements View.OnClickListener {
             } else {
                 successMsg = "App added";
             }
-            Toast.makeText(current, successMsg, 0).show();
+            Toast.makeText(current, successMsg, Toast.LENGTH_SHORT).show();
             current.refreshApps();
             // The dialog is dismissed only on success, so a failed save leaves the form open with
             // its text.
             dialog.dismiss();
         } else {
             String errorMsg = "Failed to save app";
-            Toast.makeText(current, errorMsg, 0).show();
+            Toast.makeText(current, errorMsg, Toast.LENGTH_SHORT).show();
         }
     }
 }

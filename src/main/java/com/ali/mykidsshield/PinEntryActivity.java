@@ -8,6 +8,7 @@ package com.ali.mykidsshield;
 
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -54,7 +55,7 @@ public class PinEntryActivity extends AppCompatActivity {
             titleView.setText("Entrez le PIN");
         }
         
-        pinField.setInputType(18);
+        pinField.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
         
         SharedPreferences prefs = getSharedPreferences("ParentAuthPrefs", MODE_PRIVATE);
         failedAttempts = prefs.getInt("failed_attempts", 0);

@@ -6,6 +6,7 @@
 package com.ali.mykidsshield;
 
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -41,8 +42,8 @@ public class PinSetupActivity extends AppCompatActivity {
         saveButton = findViewById(R.id.btnSave);
         titleView = findViewById(R.id.tvTitle);
 
-        pinField.setInputType(18);
-        confirmPinField.setInputType(18);
+        pinField.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
+        confirmPinField.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
 
         confirmPinField.setVisibility(View.GONE);
 

@@ -6,6 +6,7 @@
  */
 package com.ali.mykidsshield;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import java.text.SimpleDateFormat;
@@ -35,7 +36,7 @@ public final class RepeatingTask implements Runnable {
                 return;
             default:
                 ScreenTimeEnforcer enforcer = (ScreenTimeEnforcer) target;
-                SharedPreferences prefs = enforcer.getSharedPreferences("ParentAuthPrefs", 0);
+                SharedPreferences prefs = enforcer.getSharedPreferences("ParentAuthPrefs", Context.MODE_PRIVATE);
                 long nowMs = System.currentTimeMillis();
                 if (!prefs.contains("daily_start_time")) {
                     prefs.edit().putLong("daily_start_time", nowMs).apply();

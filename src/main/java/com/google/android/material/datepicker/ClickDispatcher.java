@@ -1,6 +1,8 @@
 package com.google.android.material.datepicker;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.text.Editable;
@@ -8,6 +10,8 @@ import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.kiosk.AvatarAdapter;
 import app.kiosk.AvatarHolder;
@@ -60,7 +64,7 @@ public final class ClickDispatcher implements View.OnClickListener {
             AvatarAdapter avatarAdapter = avatarHolder.adapter;
             ParentModeActivity avatarHost = avatarAdapter.host;
             int avatarPosition = avatarHolder.getAdapterPosition();
-            if (avatarPosition != -1 && avatarHost != null) {
+            if (avatarPosition != RecyclerView.NO_POSITION && avatarHost != null) {
                avatarHost.selectedAvatar = (String)avatarAdapter.avatars.get(avatarPosition);
                avatarHost.avatarAdapter.setSelectedAvatar(avatarHost.selectedAvatar);
             }
@@ -74,7 +78,7 @@ public final class ClickDispatcher implements View.OnClickListener {
             String pin = pinSetup.pinField.getText().toString().trim();
             if (!pinSetup.pinSavedFlag) {
                if (pin.length() < 4) {
-                  Toast.makeText(pinSetup, "PIN must be at least 4 digits", 0).show();
+                  Toast.makeText(pinSetup, "PIN must be at least 4 digits", Toast.LENGTH_SHORT).show();
                   return;
                }
 
@@ -83,7 +87,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                pinSetup.pinSavedFlag = true;
                pinSetup.pinField.setText("");
                pinSetup.pinField.setHint("Confirm PIN");
-               pinSetup.confirmPinField.setVisibility(0);
+               pinSetup.confirmPinField.setVisibility(View.VISIBLE);
                pinSetup.confirmPinField.setHint("Confirm PIN");
                TextView titleView = pinSetup.titleView;
                String title;
@@ -104,14 +108,14 @@ public final class ClickDispatcher implements View.OnClickListener {
             }
 
             if (!pin.equals(pinSetup.pendingPin)) {
-               Toast.makeText(pinSetup, "PINs do not match. Try again.", 0).show();
+               Toast.makeText(pinSetup, "PINs do not match. Try again.", Toast.LENGTH_SHORT).show();
                pinSetup.pinField.setText("");
                pinSetup.confirmPinField.setText("");
                return;
             }
 
             String pinHash = PinHasher.hash(pin);
-            pinSetup.getSharedPreferences("ParentAuthPrefs", 0).edit().putString("parent_pin", pinHash).putBoolean("pin_set", true).apply();
+            pinSetup.getSharedPreferences("ParentAuthPrefs", Context.MODE_PRIVATE).edit().putString("parent_pin", pinHash).putBoolean("pin_set", true).apply();
             String message;
             if (pinSetup.changePinMode) {
                message = "PIN updated successfully";
@@ -119,14 +123,14 @@ public final class ClickDispatcher implements View.OnClickListener {
                message = "PIN set successfully";
             }
 
-            Toast.makeText(pinSetup, message, 0).show();
-            pinSetup.setResult(-1);
+            Toast.makeText(pinSetup, message, Toast.LENGTH_SHORT).show();
+            pinSetup.setResult(Activity.RESULT_OK);
             pinSetup.finish();
             break;
          case 6:
             ProfileViewHolder profileHolder = (ProfileViewHolder)this.target;
             int profilePosition = profileHolder.getAdapterPosition();
-            if (profilePosition == -1) {
+            if (profilePosition == RecyclerView.NO_POSITION) {
                return;
             }
 
@@ -144,23 +148,23 @@ public final class ClickDispatcher implements View.OnClickListener {
             parentActivity.profileRepository.activateProfile(entry.id);
             parentActivity.sendBroadcast(new Intent("com.example.mykidsshield.PROFILE_CHANGED"));
             parentActivity.refreshProfiles();
-            Toast.makeText(parentActivity, parentActivity.getString(R.string.profile_activated, entry.name), 0).show();
+            Toast.makeText(parentActivity, parentActivity.getString(R.string.profile_activated, entry.name), Toast.LENGTH_SHORT).show();
             break;
          case 7:
             RecoveryQuestionActivity recoveryActivity = (RecoveryQuestionActivity)this.target;
             String answer = recoveryActivity.answerField.getText().toString().trim();
             String newPin = recoveryActivity.newPinField.getText().toString().trim();
             if (answer.isEmpty() || newPin.isEmpty()) {
-               Toast.makeText(recoveryActivity, "Please fill all fields", 0).show();
+               Toast.makeText(recoveryActivity, "Please fill all fields", Toast.LENGTH_SHORT).show();
                return;
             }
 
             if (newPin.length() < 4) {
-               Toast.makeText(recoveryActivity, "PIN must be at least 4 digits", 0).show();
+               Toast.makeText(recoveryActivity, "PIN must be at least 4 digits", Toast.LENGTH_SHORT).show();
                return;
             }
 
-            SharedPreferences preferences = recoveryActivity.getSharedPreferences("ParentAuthPrefs", 0);
+            SharedPreferences preferences = recoveryActivity.getSharedPreferences("ParentAuthPrefs", Context.MODE_PRIVATE);
             String storedAnswerHash = preferences.getString("recovery_answer_hash", "");
             String answerHash = "";
 
@@ -171,13 +175,13 @@ public final class ClickDispatcher implements View.OnClickListener {
             }
 
             if (!answerHash.equals(storedAnswerHash)) {
-               Toast.makeText(recoveryActivity, "Incorrect answer", 0).show();
+               Toast.makeText(recoveryActivity, "Incorrect answer", Toast.LENGTH_SHORT).show();
                return;
             }
 
             String newPinHash = PinHasher.hash(newPin);
             preferences.edit().putString("parent_pin", newPinHash).putBoolean("pin_set", true).remove("recovery_answer_hash").apply();
-            Toast.makeText(recoveryActivity, "PIN reset successfully", 0).show();
+            Toast.makeText(recoveryActivity, "PIN reset successfully", Toast.LENGTH_SHORT).show();
             recoveryActivity.finish();
             break;
          case 8:
