@@ -20,11 +20,11 @@ public final class AppItemClickListener implements AdapterView.OnItemClickListen
     }
 
     @Override
-    public final void onItemClick(AdapterView adapterView, View view, int i, long j) {
+    public final void onItemClick(AdapterView adapterView, View view, int position, long id) {
         KioskActivity kioskActivity = activity;
-        AppInfo appInfo = (AppInfo) adapterView.getItemAtPosition(i);
-        String str = appInfo.packageName;
-        Intent launchIntentForPackage = kioskActivity.getPackageManager().getLaunchIntentForPackage(str);
+        AppInfo appInfo = (AppInfo) adapterView.getItemAtPosition(position);
+        String packageName = appInfo.packageName;
+        Intent launchIntentForPackage = kioskActivity.getPackageManager().getLaunchIntentForPackage(packageName);
         // Packages without a launch entry yield null, and the tap then does nothing.
         if (launchIntentForPackage != null) {
             launchIntentForPackage.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);

@@ -58,8 +58,8 @@ public final class AppRegistryAdapter extends RecyclerView.Adapter<RecyclerView.
         holder.urlView.setText(urlText);
 
         // Vérifier si le package est actuellement installé sur le système
-        Context adminView = holder.adapter.activity;
-        PackageManager packageManager = adminView.getPackageManager();
+        Context context = holder.adapter.activity;
+        PackageManager packageManager = context.getPackageManager();
         // The flag starts true and is cleared only by NameNotFoundException, so any package the
         // manager knows counts as installed.
         boolean isInstalled = true;

@@ -25,26 +25,26 @@ public final class DeleteProfileDialogListener implements DialogInterface.OnClic
     public final ParentModeActivity activity;
     public final ProfileEntry profile;
 
-    public DeleteProfileDialogListener(ParentModeActivity activity, ProfileEntry entry, int i) {
-        type = i;
+    public DeleteProfileDialogListener(ParentModeActivity activity, ProfileEntry entry, int type) {
+        this.type = type;
         this.activity = activity;
         profile = entry;
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
         ParentModeActivity parentModeActivity;
         ProfileEntry profileEntry;
         switch (type) {
             case 0:
                 parentModeActivity = activity;
                 profileEntry = profile;
-                if (i == 0) {
+                if (which == 0) {
                     parentModeActivity.showProfileDialog(profileEntry);
                     return;
                 }
                 // Any index other than 0 or 1 is ignored.
-                if (i == 1) {
+                if (which == 1) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(parentModeActivity);
                     builder.setTitle(R.string.delete_profile);
                     builder.setMessage(parentModeActivity.getString(R.string.confirm_delete));
@@ -60,12 +60,12 @@ public final class DeleteProfileDialogListener implements DialogInterface.OnClic
                 parentModeActivity = activity;
                 profileEntry = profile;
                 ProfileStore store = parentModeActivity.profileRepository;
-                String str = profileEntry.id;
+                String profileId = profileEntry.id;
                 // Entries matched by AppMatchPredicate in mode 1 against the profile id are
                 // removed from the list returned by store.j, and the shortened list is saved back
                 // with u.
                 List profiles = store.loadProfiles();
-                profiles.removeIf(new AppMatchPredicate(1, str));
+                profiles.removeIf(new AppMatchPredicate(1, profileId));
                 store.saveProfiles(profiles);
                 // When store.i yields null after the save, the first remaining profile's id goes
                 // to store.activateProfile. For example, deleting A from [A, B] leaves [B] and

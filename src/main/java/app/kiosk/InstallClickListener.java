@@ -24,10 +24,10 @@ public final class InstallClickListener implements View.OnClickListener {
     public final Object target;
     public final Object data;
 
-    public InstallClickListener(Object obj, int i, Object obj2) {
-        type = i;
-        target = obj;
-        data = obj2;
+    public InstallClickListener(Object target, int type, Object data) {
+        this.type = type;
+        this.target = target;
+        this.data = data;
     }
 
     @Override
@@ -59,7 +59,7 @@ public final class InstallClickListener implements View.OnClickListener {
                 AppHolder appHolder = (AppHolder) target;
                 AuthorizedApp authorizedApp = (AuthorizedApp) data;
                 final AppManagementActivity appManagementActivity = appHolder.adapter.activity;
-                final String str = authorizedApp.packageName;
+                final String packageName = authorizedApp.packageName;
                 int sdkInt = Build.VERSION.SDK_INT;
                 // On API 26 and above, without install permission, this opens the unknown sources
                 // setting for this package with request code 1003 and returns. The store page is
@@ -76,12 +76,12 @@ public final class InstallClickListener implements View.OnClickListener {
                 // "details?id=org.foo" in either form.
                 try {
                     Intent marketIntent = new Intent("android.intent.action.VIEW");
-                    marketIntent.setData(Uri.parse("market://details?id=" + str));
+                    marketIntent.setData(Uri.parse("market://details?id=" + packageName));
                     marketIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     appManagementActivity.startActivity(marketIntent);
                 } catch (ActivityNotFoundException e) {
                     Intent webIntent = new Intent("android.intent.action.VIEW");
-                    webIntent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + str));
+                    webIntent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + packageName));
                     webIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     appManagementActivity.startActivity(webIntent);
                 }

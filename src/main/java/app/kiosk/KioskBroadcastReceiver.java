@@ -18,8 +18,8 @@ public final class KioskBroadcastReceiver extends BroadcastReceiver {
     public final int type;
     public final KioskActivity activity;
 
-    public KioskBroadcastReceiver(KioskActivity activity, int i) {
-        type = i;
+    public KioskBroadcastReceiver(KioskActivity activity, int type) {
+        this.type = type;
         this.activity = activity;
     }
 

@@ -15,9 +15,9 @@ public final class KioskButtonClickListener implements View.OnClickListener {
     public final int type;
     public final KioskActivity activity;
 
-    public KioskButtonClickListener(KioskActivity activity, int i) {
+    public KioskButtonClickListener(KioskActivity activity, int type) {
         this.activity = activity;
-        type = i;
+        this.type = type;
     }
 
     @Override

@@ -23,9 +23,9 @@ public final class LongClickHandler implements View.OnLongClickListener {
     public final int type;
     public final Object target;
 
-    public LongClickHandler(int i, Object obj) {
-        type = i;
-        target = obj;
+    public LongClickHandler(int type, Object target) {
+        this.type = type;
+        this.target = target;
     }
 
     @Override

@@ -13,8 +13,8 @@ public final class PairingsShareClickListener implements View.OnClickListener {
     public final int type;
     public final PairingsActivity activity;
 
-    public PairingsShareClickListener(PairingsActivity activity, int i) {
-        type = i;
+    public PairingsShareClickListener(PairingsActivity activity, int type) {
+        this.type = type;
         this.activity = activity;
     }
 

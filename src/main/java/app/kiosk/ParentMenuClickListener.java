@@ -17,8 +17,8 @@ public final class ParentMenuClickListener implements View.OnClickListener {
     public final int type;
     public final ParentModeActivity activity;
 
-    public ParentMenuClickListener(ParentModeActivity activity, int i) {
-        type = i;
+    public ParentMenuClickListener(ParentModeActivity activity, int type) {
+        this.type = type;
         this.activity = activity;
     }
 

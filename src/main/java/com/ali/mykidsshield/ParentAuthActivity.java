@@ -19,8 +19,8 @@ public class ParentAuthActivity extends AppCompatActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         
-        AppRegistry db = new AppRegistry( this );
-        db.seedDefaultApps();
+        AppRegistry registry = new AppRegistry( this );
+        registry.seedDefaultApps();
         
         SharedPreferences prefs = getSharedPreferences("ParentAuthPrefs", MODE_PRIVATE);
         boolean pinSet = prefs.getBoolean("pin_set", false);
